@@ -10,19 +10,20 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.d.a.e.i.c_2;
-import c.d.a.e.i.d_2;
-import c.d.a.e.i.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.my.tv.startfmmobile.base.BaseActivity;
 import com.my.tv.startfmmobile.config.Logger;
 import com.my.tv.startfmmobile.config.ServerConfig;
 import com.my.tv.startfmmobile.detail.CatchupFragment;
-import com.my.tv.startfmmobile.detail.ChangePasswordFragment;
 import com.my.tv.startfmmobile.detail.ContactUsFragment;
 import com.my.tv.startfmmobile.detail.CustomTextFragment;
 import com.my.tv.startfmmobile.detail.EventFragment;
@@ -32,12 +33,10 @@ import com.my.tv.startfmmobile.detail.ForgetPasswordFragment;
 import com.my.tv.startfmmobile.detail.FrequencyFragment;
 import com.my.tv.startfmmobile.detail.GenreFragment;
 import com.my.tv.startfmmobile.detail.LiveFragment;
-import com.my.tv.startfmmobile.detail.LoginFragment;
 import com.my.tv.startfmmobile.detail.MoreFragment;
 import com.my.tv.startfmmobile.detail.PollFragment;
 import com.my.tv.startfmmobile.detail.PollListFragment;
 import com.my.tv.startfmmobile.detail.ProfileFragment;
-import com.my.tv.startfmmobile.detail.RegisterFragment;
 import com.my.tv.startfmmobile.detail.ScheduleFragment;
 import com.my.tv.startfmmobile.detail.SearchFragment;
 import com.my.tv.startfmmobile.detail.ShowDetailFragment;
@@ -88,50 +87,50 @@ public class MainActivity extends BaseActivity {
     /**
      * Two topic names are built: the fixed prefix plus notification_app_id, and that name plus "_"
      * and ANDROID_ID. For example, app id "7" and ANDROID_ID "ab12" end in "7_ab12".
-     * FirebaseMessaging.c().a(...) is called twice with each name, and every attached listener
-     * only logs.
+     * FirebaseMessaging.getInstance().subscribeToTopic(...) is called twice with each name, and
+     * every attached listener only logs.
      */
     private void subscribeToNotifications() {
-        FirebaseInstanceId.k().b().a(new c_2<com.google.firebase.iid.a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(h<com.google.firebase.iid.a_2> task) {
-                if (task.e()) {
-                    if (task.b() != null) {
-                        Logger.log("MyFirebaseMsgService_token1234_", String.valueOf(task.b().a()));
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (task.isSuccessful()) {
+                    if (task.getResult() != null) {
+                        Logger.log("MyFirebaseMsgService_token1234_", String.valueOf(task.getResult().getToken()));
                     }
                 }
             }
         });
-        FirebaseMessaging.c().a("mangomolo_164_" + activityContext.getString(R.string.notification_app_id))
-                .a(new c_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("mangomolo_164_" + activityContext.getString(R.string.notification_app_id))
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(h<Void> task) {
-                        Logger.log("MyFirebaseMsgService_isSuccessful_mangomolo_164_" + activityContext.getString(R.string.notification_app_id), String.valueOf(task.e()));
+                    public void onComplete(Task<Void> task) {
+                        Logger.log("MyFirebaseMsgService_isSuccessful_mangomolo_164_" + activityContext.getString(R.string.notification_app_id), String.valueOf(task.isSuccessful()));
                     }
                 });
         // If ANDROID_ID reads as null, string concatenation makes sub_id end in "_null".
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String sub_id = "mangomolo_164_" + activityContext.getString(R.string.notification_app_id) + "_" + android_id;
         Logger.log("MyFirebaseMsgService_subscription_id", String.valueOf(sub_id));
-        FirebaseMessaging.c().a(sub_id).a(new c_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(sub_id).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(h<Void> task) {
+            public void onComplete(Task<Void> task) {
                 Logger.log("MyFirebaseMsgService_onComplete", "onComplete");
-                Logger.log("MyFirebaseMsgService_isSuccessful", String.valueOf(task.e()));
+                Logger.log("MyFirebaseMsgService_isSuccessful", String.valueOf(task.isSuccessful()));
             }
         });
-        FirebaseMessaging.c().a(sub_id).a(new d_2() {
+        FirebaseMessaging.getInstance().subscribeToTopic(sub_id).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
                 Logger.log("MyFirebaseMsgService_onComplete", "OnFailureListener");
                 Logger.log("MyFirebaseMsgService_OnFailureListener_eee", String.valueOf(e));
             }
         });
-        FirebaseMessaging.c().a("mangomolo_164_" + activityContext.getString(R.string.notification_app_id))
-                .a(new c_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("mangomolo_164_" + activityContext.getString(R.string.notification_app_id))
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(h<Void> task) {
-                        Logger.log("MyFirebaseMsgService_isSuccessful_mangomolo_164_" + activityContext.getString(R.string.notification_app_id), String.valueOf(task.e()));
+                    public void onComplete(Task<Void> task) {
+                        Logger.log("MyFirebaseMsgService_isSuccessful_mangomolo_164_" + activityContext.getString(R.string.notification_app_id), String.valueOf(task.isSuccessful()));
                     }
                 });
     }
@@ -139,7 +138,7 @@ public class MainActivity extends BaseActivity {
     /**
      * reqId picks the fragment, and an id with no case leaves currentFragment as it was, so on the
      * first call nothing is placed. mediaId and fromNotification are forwarded unchanged.
-     * parcelType and parcelable only reach cases 9, 10 and 29.
+     * parcelType and parcelable only reach cases 10 and 9.
      */
     public void showFragment(int reqId, String mediaId, String fromNotification, int parcelType, Parcelable parcelable) {
         // Stays empty for screens not reported to analytics. Only cases 1 to 3, 5 to 8, 30 and 31
@@ -190,16 +189,16 @@ public class MainActivity extends BaseActivity {
                 currentFragment = FavouriteFragment.newInstance(mediaId, fromNotification);
                 break;
             case 29:
-                currentFragment = LoginFragment.newInstance(mediaId, fromNotification, parcelType, parcelable);
+                currentFragment = UserLoginFragment.newInstance(mediaId, fromNotification);
                 break;
             case 24:
-                currentFragment = RegisterFragment.newInstance(mediaId, fromNotification);
+                currentFragment = UserRegisterFragment.newInstance(mediaId, fromNotification);
                 break;
             case 25:
                 currentFragment = ForgetPasswordFragment.newInstance(mediaId, fromNotification);
                 break;
             case 22:
-                currentFragment = ChangePasswordFragment.newInstance(mediaId, fromNotification);
+                currentFragment = ForgetPasswordFragment.newInstance(mediaId, fromNotification);
                 break;
             case 23:
                 currentFragment = ResetPasswordFragment.newInstance(mediaId, fromNotification);
@@ -245,11 +244,11 @@ public class MainActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "screen");
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, SCREEN_NAME);
-                FirebaseAnalytics.getInstance(activityContext).a("view_item", bundle);
+                FirebaseAnalytics.getInstance(activityContext).logEvent("view_item", bundle);
             }
-            androidx.fragment.app.n fragmentManager = g().a();
-            fragmentManager.a(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
-            fragmentManager.a();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
+            fragmentManager.commit();
         }
     }
 

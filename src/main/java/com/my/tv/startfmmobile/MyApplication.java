@@ -7,13 +7,16 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import c.a.a.g0;
-import c.a.a.g_2;
+import androidx.multidex.MultiDexApplication;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.LogLevel;
 
 import com.my.tv.startfmmobile.config.Logger;
 import com.my.tv.startfmmobile.utils.AppPrefs;
 
-public class MyApplication extends b.o.b_2 {
+public class MyApplication extends MultiDexApplication {
   /**
    * Set in onCreate. Until then, getInstance returns null and getAppContext throws
    * NullPointerException.
@@ -49,16 +52,16 @@ public class MyApplication extends b.o.b_2 {
     instance = this;
     String appToken = instance.getString(R.string.adjust_app_token);
     String environment = "production";
-    g_2 config = new g_2(this, appToken, environment);
-    config.a(g0.VERBOSE);
-    config.a(true);
-    c.a.a.e_2.a(config);
+    AdjustConfig config = new AdjustConfig(this, appToken, environment);
+    config.setLogLevel(LogLevel.VERBOSE);
+    config.setSendInBackground(true);
+    Adjust.onCreate(config);
     registerActivityLifecycleCallbacks(new LifecycleCallbacks());
-    Logger.log("Adjust_1111", String.valueOf(c.a.a.e_2.b()));
+    Logger.log("Adjust_1111", String.valueOf(Adjust.isEnabled()));
   }
 
   /**
-   * Every activity's resume and pause are forwarded, so the calls on e_2 arrive in resume/pause
+   * Every activity's resume and pause are forwarded, so the calls on Adjust arrive in resume/pause
    * pairs as activities enter and leave the foreground.
    */
   private static final class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
@@ -69,7 +72,7 @@ public class MyApplication extends b.o.b_2 {
 
     @Override
     public void onActivityResumed(Activity activity) {
-      c.a.a.e_2.d();
+      Adjust.onResume();
     }
 
     @Override
@@ -78,7 +81,7 @@ public class MyApplication extends b.o.b_2 {
 
     @Override
     public void onActivityPaused(Activity activity) {
-      c.a.a.e_2.c();
+      Adjust.onPause();
     }
 
     @Override

@@ -13,7 +13,9 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.a.e.i.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -119,14 +121,14 @@ public class SplashActivity extends AppCompatActivity {
 
     private void subscribeToTopics() {
         FirebaseInstanceId.getInstance().getInstanceId()
-                .a(new c.d.a.e.i.c_2<InstanceIdResult>() {
+                .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
-                    public void a(h<InstanceIdResult> task) {
-                        if (!task.e()) {
+                    public void onComplete(Task<InstanceIdResult> task) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
-                        if (task.b() != null) {
-                            String token = String.valueOf(task.b().a());
+                        if (task.getResult() != null) {
+                            String token = String.valueOf(task.getResult().getToken());
                             Logger.log("MyFirebaseMsgService_token1234_", token);
                         }
                     }
@@ -140,28 +142,28 @@ public class SplashActivity extends AppCompatActivity {
         String subscription_id = "mangomolo_164_" + activity.getString(R.string.notification_app_id) + "_" + android_id;
         Logger.log("MyFirebaseMsgService_subscription_id", String.valueOf(subscription_id));
 
-        FirebaseMessaging.getInstance().a(subscription_id)
-                .a(new c.d.a.e.i.c_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic(subscription_id)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void a(h<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         Logger.log("MyFirebaseMsgService_onComplete", "onComplete");
-                        Logger.log("MyFirebaseMsgService_isSuccessful", String.valueOf(task.e()));
+                        Logger.log("MyFirebaseMsgService_isSuccessful", String.valueOf(task.isSuccessful()));
                     }
                 });
 
-        FirebaseMessaging.getInstance().a(subscription_id)
-                .a(new c.d.a.e.i.d_2() {
+        FirebaseMessaging.getInstance().subscribeToTopic(subscription_id)
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         Logger.log("MyFirebaseMsgService_onComplete", "OnFailureListener");
                         Logger.log("MyFirebaseMsgService_OnFailureListener_eee", String.valueOf(e));
                     }
                 });
         // This shared name is the device-specific one without the trailing "_" and device id.
-        FirebaseMessaging.getInstance().a("mangomolo_164_" + activity.getString(R.string.notification_app_id)).a(new c.d.a.e.i.c_2<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("mangomolo_164_" + activity.getString(R.string.notification_app_id)).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(h<Void> task) {
-                Logger.log("MyFirebaseMsgService_isSuccessful_mangomolo_164_" + activity.getString(R.string.notification_app_id), String.valueOf(task.e()));
+            public void onComplete(Task<Void> task) {
+                Logger.log("MyFirebaseMsgService_isSuccessful_mangomolo_164_" + activity.getString(R.string.notification_app_id), String.valueOf(task.isSuccessful()));
             }
         });
     }

@@ -147,7 +147,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Episodes show their series title in this list.
                 title = ei.getSeriesTitle();
                 description = ei.getDescription();
-                String airDate = ei.getAirDate();
+                String airDate = ei.getDate();
 
                 /*::::::::::::::::::::::::::::::::::::::::::::::::
                     :::::::::::translate month name :::::::::::::

@@ -151,7 +151,7 @@ public class CatchupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The English title is used when the stored language is "EN", and the Arabic one
                 // otherwise. Either is trimmed.
                 title = MyApplication.getInstance().getComponent()
-                        .getPreferences().getLanguage().equals("EN") ?
+                        .getLanguage().equals("EN") ?
                         ei.getTitleEn().trim() : ei.getTitleAr().trim();
                 startTime = ei.getStartTime();
                 endTime = ei.getEndTime();

@@ -13,9 +13,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.common.collect.Lists;
 import com.my.tv.startfmmobile.MainActivity;
 import com.my.tv.startfmmobile.utils.CommonUtils;
-import com.my.tv.startfmmobile.model.BaseItem;
+import com.my.tv.startfmmobile.model.MediaItem;
 import com.my.tv.startfmmobile.config.Logger;
 
 import java.util.HashMap;
@@ -30,26 +31,26 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * This one field is shared by every row. It holds the sublist from whichever row was bound or
      * expanded last, and each More click grows from it.
      */
-    List<BaseItem> visibleItems;
+    List<MediaItem> visibleItems;
     private boolean hideCount = false;
     private Context context;
     private LayoutInflater inflater;
     private List<String> titles;
     private boolean gridMode;
     private OnCategoryCardClickListener listener;
-    private HashMap<String, List<BaseItem>> sections;
+    private HashMap<String, List<MediaItem>> sections;
 
     public interface OnCategoryCardClickListener {
 
         void onCardSelect(CategoryViewHolder item,
                         RecyclerView.ViewHolder ci,
                         int i, int p,
-                        BaseItem data);
+                        MediaItem data);
 
         void onCardClick(CategoryViewHolder item,
                          RecyclerView.ViewHolder ci,
                          int i, int p,
-                         BaseItem data);
+                         MediaItem data);
     }
 
     public class CategoryViewHolder extends RecyclerView.ViewHolder {
@@ -69,22 +70,22 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             episodeCount = v.findViewById(R.id.category_episode_count);
             emptyView = v.findViewById(R.id.text_episodes_not_found);
 
-            CommonUtils.setTypeface(title);
-            CommonUtils.setTypeface(moreButton);
-            CommonUtils.setTypeface(episodeCount);
-            CommonUtils.setTypeface(emptyView);
+            CommonUtils.setUnderline(title);
+            CommonUtils.setUnderline(moreButton);
+            CommonUtils.setUnderline(episodeCount);
+            CommonUtils.setUnderline(emptyView);
         }
 
     }
 
-    public CategoryAdapter(Context context, HashMap<String, List<BaseItem>> sections, boolean gridMode, OnCategoryCardClickListener listener) {
+    public CategoryAdapter(Context context, HashMap<String, List<MediaItem>> sections, boolean gridMode, OnCategoryCardClickListener listener) {
         this.context = context;
         this.sections = sections;
         this.listener = listener;
         this.gridMode = gridMode;
         this.inflater = LayoutInflater.from(context);
         // titles is read by adapter position, so its order sets the section order.
-        this.titles = c.d.b.b.c_2.a(sections.keySet());
+        this.titles = Lists.newArrayList(sections.keySet());
         Logger.log("numberOfColumn123_size_main", String.valueOf(sections.size()));
     }
 
@@ -107,7 +108,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             final CategoryViewHolder holder = (CategoryViewHolder) genericHolder;
             final String title = String.valueOf(titles.get(position));
-            final List<BaseItem> items = sections.get(title);
+            final List<MediaItem> items = sections.get(title);
 
             // set title
             holder.title.setText(title);
@@ -165,14 +166,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.emptyView.setVisibility(View.GONE);
                     CardListAdapter cardAdapter = new CardListAdapter(this.context, items, 2.5f, title, gridMode, new CardListAdapter.OnCardClickListener() {
                         @Override
-                        public void onCardClick(RecyclerView.ViewHolder ci, int p, BaseItem item1) {
+                        public void onCardClick(RecyclerView.ViewHolder ci, int p, MediaItem item1) {
                             if (listener != null) {
                                 listener.onCardClick(holder, ci, p, position, item1);
                             }
                         }
 
                         @Override
-                        public void onCardSelect(RecyclerView.ViewHolder ci, int p, BaseItem item1) {
+                        public void onCardSelect(RecyclerView.ViewHolder ci, int p, MediaItem item1) {
                             if (listener != null) {
                                 listener.onCardSelect(holder, ci, p, position, item1);
                             }
@@ -217,21 +218,21 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Builds a new CardListAdapter on every call, always in grid mode with 2 columns. A null or
      * empty list hides the recycler and More button and shows the empty text instead.
      */
-    private void bindSection(final CategoryViewHolder holder, final String title, List<BaseItem> items, final int position){
+    private void bindSection(final CategoryViewHolder holder, final String title, List<MediaItem> items, final int position){
 
         if (items != null && items.size() > 0) {
             holder.recycler.setVisibility(View.VISIBLE);
             holder.emptyView.setVisibility(View.GONE);
             CardListAdapter cardAdapter = new CardListAdapter(this.context, items, 2.5f, title, true, new CardListAdapter.OnCardClickListener() {
                 @Override
-                public void onCardClick(RecyclerView.ViewHolder ci, int p, BaseItem item1) {
+                public void onCardClick(RecyclerView.ViewHolder ci, int p, MediaItem item1) {
                     if (listener != null) {
                         listener.onCardClick(holder, ci, p, position, item1);
                     }
                 }
 
                 @Override
-                public void onCardSelect(RecyclerView.ViewHolder ci, int p, BaseItem item1) {
+                public void onCardSelect(RecyclerView.ViewHolder ci, int p, MediaItem item1) {
                     if (listener != null) {
                         listener.onCardSelect(holder, ci, p, position, item1);
                     }

@@ -131,7 +131,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Episodes show their own title in this list.
                 title = ei.getTitle();
                 description = ei.getDescription();
-                String airDate = ei.getAirDate();
+                String airDate = ei.getDate();
 
                 /*::::::::::::::::::::::::::::::::::::::::::::::::
                     :::::::::::translate month name :::::::::::::

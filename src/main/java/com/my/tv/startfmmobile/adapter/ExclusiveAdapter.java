@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.my.tv.startfmmobile.utils.CommonUtils;
-import com.my.tv.startfmmobile.model.BaseItem;
+import com.my.tv.startfmmobile.model.MediaItem;
 import com.my.tv.startfmmobile.model.ChannelItem;
 import com.my.tv.startfmmobile.model.EpisodeItem;
 import com.my.tv.startfmmobile.model.LoadingItem;
@@ -32,7 +32,7 @@ import java.util.List;
 public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private LayoutInflater inflater;
-    private List<BaseItem> items;
+    private List<MediaItem> items;
     private OnItemClickListener listener;
     private int selectedPosition;
     /**
@@ -44,7 +44,7 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public interface OnItemClickListener {
         void onItemClick(ExclusiveViewHolder item,
                          int position,
-                         BaseItem data);
+                         MediaItem data);
     }
 
     public class ExclusiveViewHolder extends RecyclerView.ViewHolder {
@@ -65,13 +65,13 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // This makes the image square, one column across the screen width less 20dp.
             setViewSize(image, 1, 20);
-            CommonUtils.setTypeface(radioName);
-            CommonUtils.setTypeface(description);
+            CommonUtils.setUnderline(radioName);
+            CommonUtils.setUnderline(description);
         }
 
     }
 
-    public ExclusiveAdapter(Context context, List<BaseItem> items, boolean isList, OnItemClickListener listener) {
+    public ExclusiveAdapter(Context context, List<MediaItem> items, boolean isList, OnItemClickListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -129,7 +129,7 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (genericHolder instanceof ExclusiveViewHolder) {
 
             final ExclusiveViewHolder holder = (ExclusiveViewHolder) genericHolder;
-            final BaseItem item = items.get(position);
+            final MediaItem item = items.get(position);
 
             // An item that matches none of the branches below keeps these empty strings, so all of
             // its text views end up hidden.
@@ -160,7 +160,7 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else if (item instanceof EpisodeItem) {
 
                 EpisodeItem data = (EpisodeItem) item;
-                imageUrl = data.getImageUrl();
+                imageUrl = data.getImage();
                 eventName = data.getTitle();
                 radioName = data.getRadioName();
                 String duration = data.getDuration();
@@ -170,7 +170,7 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String monthName = Logger.formatDate(date, "yyyy-MM-dd", "MMMM");
                 String newDate = Logger.formatDate(date, "yyyy-MM-dd", "dd MMMM yyyy");
                 if (newDate!= null && newDate.contains(monthName)) {
-                    newDate = newDate.replace(monthName, CommonUtils.translateMonth(monthName));
+                    newDate = newDate.replace(monthName, CommonUtils.translateMonthName(monthName));
                 }
                 Logger.log("hider1211_date", String.valueOf(newDate));
                 String dur = "";

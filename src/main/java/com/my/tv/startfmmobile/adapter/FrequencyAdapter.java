@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.common.collect.Lists;
 import com.my.tv.startfmmobile.utils.CommonUtils;
 
 import java.util.HashMap;
@@ -44,8 +45,8 @@ public class FrequencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             time = v.findViewById(R.id.frequency_time);
             container = v.findViewById(R.id.item_frequency_card);
 
-            CommonUtils.setTypeface(name);
-            CommonUtils.setTypeface(time);
+            CommonUtils.setUnderline(name);
+            CommonUtils.setUnderline(time);
         }
     }
 
@@ -55,7 +56,7 @@ public class FrequencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.listener = listener;
         this.inflater = LayoutInflater.from(context);
         // keys is read by adapter position, so its order sets the row order.
-        keys = c.d.b.b.c_2.a(frequencies.keySet());
+        keys = Lists.newArrayList(frequencies.keySet());
     }
 
     @Override

@@ -4,16 +4,20 @@ import ae.admedia.starfm.R;
 
 import android.content.Context;
 
-import b.q.d_2;
-import b.q.e_2;
+import androidx.room.Database;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import com.my.tv.startfmmobile.model.CacheEntry;
 
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SupportFactory;
 
-public abstract class AppDatabase extends e_2 {
+@Database(entities = {CacheEntry.class}, version = 1, exportSchema = false)
+public abstract class AppDatabase extends RoomDatabase {
 
     private static AppDatabase INSTANCE;
-    public abstract AppDao getDao();
+    public abstract CacheDao getDao();
 
     /**
      * The database file name is the app_name string plus ".db", so changing that string makes the
@@ -28,12 +32,12 @@ public abstract class AppDatabase extends e_2 {
         // passed.
         if (INSTANCE == null) {
             // Encrypted database built through the SQLCipher open helper factory
-            e_2.a_2 builder = d_2.a(context.getApplicationContext(),
+            RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(),
                     AppDatabase.class, context.getString(R.string.app_name)
                             +".db");
-            builder.a(factory);
-            builder.b();
-            INSTANCE = (AppDatabase) builder.a();
+            builder.openHelperFactory(factory);
+            builder.fallbackToDestructiveMigration();
+            INSTANCE = (AppDatabase) builder.build();
         }
         return INSTANCE;
     }

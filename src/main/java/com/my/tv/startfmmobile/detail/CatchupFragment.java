@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.common.collect.Maps;
 import com.my.tv.startfmmobile.MainActivity;
 import com.my.tv.startfmmobile.adapter.CatchupAdapter;
 import com.my.tv.startfmmobile.adapter.PopupListAdapter;
@@ -33,7 +34,7 @@ import com.my.tv.startfmmobile.views.ErrorView;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class CatchupFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -94,7 +95,7 @@ public class CatchupFragment extends Fragment {
 
         @Override
         public void onResponse(String json) {
-            dataByDay = c.d.b.b.d_2.a();
+            dataByDay = Maps.newHashMap();
             // Each JSON key doubles as the map key, so the lookups in showDayPopup must use the
             // same strings.
             todayItems = JsonParser.parseItems(json, "today_catch");
@@ -140,19 +141,19 @@ public class CatchupFragment extends Fragment {
         }
 
         @Override
-        public a0 getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
     };
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = (MainActivity) f();
-        if (k() != null) {
-            String param1 = k().getString("param1");
-            String param2 = k().getString("param2");
+        activity = (MainActivity) getActivity();
+        if (getArguments() != null) {
+            String param1 = getArguments().getString("param1");
+            String param2 = getArguments().getString("param2");
         }
     }
 
@@ -251,7 +252,7 @@ public class CatchupFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_catchup, container, false);
         initViews(view);
@@ -313,14 +314,14 @@ public class CatchupFragment extends Fragment {
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         pageBottomView.release();
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         pageBottomView.refreshPlayerState();
         pageBottomView.setSelected(pageBottomView.catchupButton);
     }

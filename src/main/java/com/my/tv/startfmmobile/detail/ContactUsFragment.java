@@ -21,13 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import ae.admedia.starfm.R;
 
 import com.my.tv.startfmmobile.MainActivity;
-import com.my.tv.startfmmobile.adapter.PopupAdapter;
+import com.my.tv.startfmmobile.adapter.PopupListAdapter;
 import com.my.tv.startfmmobile.config.Logger;
 import com.my.tv.startfmmobile.utils.UrlLoadTask;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,40 +70,40 @@ public class ContactUsFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = (MainActivity) f();
-        if (k() != null) {
-            k().getString(ARG_PARAM1);
-            k().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         // Only a task in the RUNNING state is cancelled. A finished or pending task is left as it
         // is before the parent call.
         if (sendTask != null && sendTask.getStatus() == AsyncTask.Status.RUNNING) {
             sendTask.cancel(true);
         }
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         bottomView.refreshPlayerState();
         bottomView.setSelected(bottomView.moreButton);
-        topView.refresh();
+        topView.initialize();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_contact_us, container, false);
         bindViews(view);
@@ -125,9 +126,9 @@ public class ContactUsFragment extends Fragment {
         // focusable.
         categoryPopup = new PopupWindow(popupView, v.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT,
                 true);
-        recycler_popup.setAdapter(new PopupAdapter(activity, listItem, new PopupAdapter.OnItemClickListener() {
+        recycler_popup.setAdapter(new PopupListAdapter(activity, listItem, new PopupListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(PopupAdapter.ViewHolder holder, int position) {
+            public void onItemClick(PopupListAdapter.PopupViewHolder holder, int position) {
                 // This cast holds because the category list is built only from string resources.
                 String object = (String) listItem.get(position);
                 categoryText.setText(object);
@@ -209,8 +210,8 @@ public class ContactUsFragment extends Fragment {
             name = nameInput.getText().toString();
             email = emailInput.getText().toString();
             telephone = phoneInput.getText().toString();
-            message = categoryText.getText().toString();
-            contactType = messageInput.getText().toString();
+            message = messageInput.getText().toString();
+            contactType = categoryText.getText().toString();
 
             Logger.log("login1234_name" ,String.valueOf(name));
             Logger.log("login1234_email" ,String.valueOf(email));
@@ -254,15 +255,15 @@ public class ContactUsFragment extends Fragment {
         }
 
         @Override
-        public a0 getRequestBody() {
-            f.v.a_2 builder = new f.v.a_2();
-            builder.a(f.v.f_4);
-            builder.a("name", name);
-            builder.a("email", email);
-            builder.a("telephone", telephone);
-            builder.a("message", message);
-            builder.a("contact_type", contactType);
-            return builder.a();
+        public RequestBody getRequestBody() {
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(MultipartBody.FORM);
+            builder.addFormDataPart("name", name);
+            builder.addFormDataPart("email", email);
+            builder.addFormDataPart("telephone", telephone);
+            builder.addFormDataPart("message", message);
+            builder.addFormDataPart("contact_type", contactType);
+            return builder.build();
         }
 
         @Override
@@ -273,7 +274,7 @@ public class ContactUsFragment extends Fragment {
 
     private void initBottomBars() {
         bottomView.setSelected(bottomView.moreButton);
-        topView.refresh();
+        topView.initialize();
     }
 
     /**

@@ -20,7 +20,7 @@ import com.my.tv.startfmmobile.utils.UrlLoadTask;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 
@@ -58,39 +58,39 @@ public class CustomTextFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = (MainActivity) f();
-        if (k() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
+        if (getArguments() != null) {
             // This is compared in onSuccess with the localized menu titles. Any other value leaves
             // the text area empty.
-            contentType = k().getString(ARG_PARAM1);
-            k().getString(ARG_PARAM2);
+            contentType = getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         // Cancels only a load that is still RUNNING, before the parent call.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         bottomView.refreshPlayerState();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_custom_text, container, false);
         bindViews(view);
@@ -112,7 +112,7 @@ public class CustomTextFragment extends Fragment {
 
     private void loadContent() {
         bottomView.setSelected(bottomView.liveButton);
-        topView.refresh();
+        topView.initialize();
 
         String urlCategory = "https://radio.example/"+activity.getString(R.string.channel_alias) +"/getInfo";
         Logger.log("home123_url_info", String.valueOf(urlCategory));
@@ -179,7 +179,7 @@ public class CustomTextFragment extends Fragment {
         }
 
         @Override
-        public a0 getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
 

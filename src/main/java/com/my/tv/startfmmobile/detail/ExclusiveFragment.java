@@ -16,8 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ae.admedia.starfm.R;
 
-import c.d.b.b.c_2;
 
+import com.google.common.collect.Lists;
+import com.bumptech.glide.Glide;
 import com.my.tv.startfmmobile.MainActivity;
 import com.my.tv.startfmmobile.adapter.ExclusiveAdapter;
 import com.my.tv.startfmmobile.config.JsonParser;
@@ -33,7 +34,7 @@ import com.my.tv.startfmmobile.views.ErrorView;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,7 +79,7 @@ public class ExclusiveFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -143,7 +144,7 @@ public class ExclusiveFragment extends Fragment {
         @Override
         public void onResponse(String content) {
             HashMap<String, List<MediaItem>> sectionsMap = JsonParser.parseCategorySections(content);
-            List<String> sectionTitles = c_2.a(sectionsMap.keySet());
+            List<String> sectionTitles = Lists.newArrayList(sectionsMap.keySet());
 
             // Only the first entry in sectionTitles is used, and any other section is dropped. An
             // empty map leaves items null, so showList shows the no-data view.
@@ -154,7 +155,7 @@ public class ExclusiveFragment extends Fragment {
         }
 
         @Override
-        public a0 getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
 
@@ -188,9 +189,9 @@ public class ExclusiveFragment extends Fragment {
             }
             Logger.log("image123_top_image_linkl", String.valueOf(imageUrl));
 
-            c.c.a.c_2.a(activity)
-                    .a(imageUrl)
-                    .a(Logger.getImageOptions()).a(topImage);
+            Glide.with(activity)
+                    .load(imageUrl)
+                    .apply(Logger.getImageOptions()).into(topImage);
 
 
             showList(items);
@@ -246,14 +247,14 @@ public class ExclusiveFragment extends Fragment {
 
 
     @Override
-    public void S() {
+    public void onPause() {
         bottomView.release();
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         bottomView.refreshPlayerState();
     }
 
@@ -270,13 +271,13 @@ public class ExclusiveFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = (MainActivity) f();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
 
-        if (k() != null) {
-            String mParam1 = k().getString(ARG_PARAM1);
-            String mParam2 = k().getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString(ARG_PARAM1);
+            String mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 }

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ae.admedia.starfm.R;
 
-import c.d.b.b.c_2;
-import c.d.b.b.d_2;
 
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.my.tv.startfmmobile.MainActivity;
 import com.my.tv.startfmmobile.MyApplication;
 import com.my.tv.startfmmobile.adapter.CategoryAdapter;
@@ -39,7 +39,8 @@ import com.my.tv.startfmmobile.views.ErrorView;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +93,7 @@ public class FavouriteFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -115,7 +116,7 @@ public class FavouriteFragment extends Fragment {
         }
 
         @Override
-        public a0 getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
 
@@ -179,7 +180,7 @@ public class FavouriteFragment extends Fragment {
         }
 
         @Override
-        public a0 getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
 
@@ -249,7 +250,7 @@ public class FavouriteFragment extends Fragment {
             // Without a stored user no request is sent; the sign-in dialog opens instead.
             User user = MyApplication.getInstance().getComponent().getUser();
             if (user != null) {
-                final String apiKey = user.getApiKey();
+                final String apiKey = user.getToken();
                 String saveUrl = "https://api.example/analytics/index.php/endpoint/channel_users/" + url + "?" +
                         "key=" + ServerConfig.urlKey + "&user_id=" +
                         ServerConfig.urlUserId + "&app_id=" + ServerConfig.urlAppId;
@@ -271,19 +272,19 @@ public class FavouriteFragment extends Fragment {
                     }
 
                     @Override
-                    public a0 getRequestBody() {
+                    public RequestBody getRequestBody() {
                         // The request sends the key, user id, API key and item id, plus fav_type
                         // and ignore_editing, as form fields.
-                        f.v.a_2 formBodyBuilder = new f.v.a_2();
-                        formBodyBuilder.a(f.v.f_4);
-                        formBodyBuilder.a("key", ServerConfig.urlKey);
-                        formBodyBuilder.a("user_id", ServerConfig.urlUserId);
-                        formBodyBuilder.a("X-API-KEY", apiKey);
-                        formBodyBuilder.a(finalAudioKeyname, finalId);
-                        formBodyBuilder.a("fav_type", finalFav);
-                        formBodyBuilder.a("ignore_editing", "yes");
+                        MultipartBody.Builder formBodyBuilder = new MultipartBody.Builder();
+                        formBodyBuilder.setType(MultipartBody.FORM);
+                        formBodyBuilder.addFormDataPart("key", ServerConfig.urlKey);
+                        formBodyBuilder.addFormDataPart("user_id", ServerConfig.urlUserId);
+                        formBodyBuilder.addFormDataPart("X-API-KEY", apiKey);
+                        formBodyBuilder.addFormDataPart(finalAudioKeyname, finalId);
+                        formBodyBuilder.addFormDataPart("fav_type", finalFav);
+                        formBodyBuilder.addFormDataPart("ignore_editing", "yes");
 
-                        return formBodyBuilder.a();
+                        return formBodyBuilder.build();
                     }
                     @Override
                     public HashMap<String, String> getHeaders() {
@@ -321,10 +322,10 @@ public class FavouriteFragment extends Fragment {
                         // sign-in is offered.
                         if (hasError) {
                             User user = new User();
-                            MyApplication.getInstance().getComponent().setUser(user);
+                            MyApplication.getInstance().getComponent().saveUser(user);
                             DialogHelper.showSignInDialog(activity);
                         } else if (successValue != null && successValue.equals("true")) {
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(activity, activity.getString(R.string.str_error_unknown), Toast.LENGTH_LONG).show();
                         }
@@ -347,10 +348,10 @@ public class FavouriteFragment extends Fragment {
             contentLayout.setVisibility(View.VISIBLE);
             adapter = new CategoryAdapter(activity, sections, true, new CategoryAdapter.OnCategoryCardClickListener() {
                 @Override
-                public void onCardClick(CategoryAdapter.CategoryViewHolder v, RecyclerView.d0 h, int position, int sectionIndex, MediaItem item) {
+                public void onCardClick(CategoryAdapter.CategoryViewHolder v, RecyclerView.ViewHolder h, int position, int sectionIndex, MediaItem item) {
                     // These keys must come in the same order the adapter uses for sectionIndex, or
                     // the item is removed from the wrong list.
-                    List<String> keys = c_2.a(sections.keySet());
+                    List<String> keys = Lists.newArrayList(sections.keySet());
 
                     if (keys != null) {
                         String key = keys.get(sectionIndex);
@@ -363,7 +364,7 @@ public class FavouriteFragment extends Fragment {
                 }
 
                 @Override
-                public void onCardSelect(CategoryAdapter.CategoryViewHolder v, RecyclerView.d0 h, int position, int sectionIndex, MediaItem item) {
+                public void onCardSelect(CategoryAdapter.CategoryViewHolder v, RecyclerView.ViewHolder h, int position, int sectionIndex, MediaItem item) {
                     openItem(item);
                 }
             });
@@ -417,11 +418,11 @@ public class FavouriteFragment extends Fragment {
         bottomView.setSelected(bottomView.profileButton);
         topView.initialize();
         // The map must exist before loadFavorites runs, because both callbacks write into it.
-        sectionsMap = d_2.a();
+        sectionsMap = Maps.newHashMap();
 
         User user = MyApplication.getInstance().getComponent().getUser();
         if (user != null) {
-            userId = user.getApiKey();
+            userId = user.getToken();
         }
         loadFavorites();
     }
@@ -440,14 +441,14 @@ public class FavouriteFragment extends Fragment {
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         bottomView.release();
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         bottomView.refreshPlayerState();
     }
 
@@ -464,13 +465,13 @@ public class FavouriteFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        activity = (MainActivity) f();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
 
-        if (k() != null) {
-            String mParam1 = k().getString(ARG_PARAM1);
-            String mParam2 = k().getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString(ARG_PARAM1);
+            String mParam2 = getArguments().getString(ARG_PARAM2);
         }
     }
 }

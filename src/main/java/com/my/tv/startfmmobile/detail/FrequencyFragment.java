@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ae.admedia.starfm.R;
 
+import com.google.common.collect.Maps;
 import com.my.tv.startfmmobile.MainActivity;
 import com.my.tv.startfmmobile.adapter.FrequencyAdapter;
 import com.my.tv.startfmmobile.views.PageBottomView;
@@ -83,7 +84,7 @@ public class FrequencyFragment extends Fragment {
     private void setupPage() {
         pageTopView.mainHeader.setVisibility(View.GONE);
         pageTopView.subPageHeader.setVisibility(View.VISIBLE);
-        pageBottomView.setSelected(pageBottomView.frequencyButton);
+        pageBottomView.setSelected(pageBottomView.liveButton);
 
         loadFrequencies();
     }
@@ -94,7 +95,7 @@ public class FrequencyFragment extends Fragment {
      * the later value.
      */
     private void loadFrequencies() {
-        frequencies = c.d.b.b.d_2.a();
+        frequencies = Maps.newHashMap();
         String key1 = activity.getString(R.string.frequency_1);
         if (!TextUtils.isEmpty(key1)) {
             frequencies.put(key1, activity.getString(R.string.frequency_1_value));
@@ -137,7 +138,7 @@ public class FrequencyFragment extends Fragment {
         // the view is created.
         pageBottomView.refreshPlayerState();
         // The frequency tab is reselected on each resume as well as in setupPage.
-        pageBottomView.setSelected(pageBottomView.frequencyButton);
+        pageBottomView.setSelected(pageBottomView.liveButton);
     }
 
     @Override

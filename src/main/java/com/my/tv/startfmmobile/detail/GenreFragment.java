@@ -29,7 +29,7 @@ import com.my.tv.startfmmobile.views.ErrorView;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.List;
@@ -88,7 +88,7 @@ public class GenreFragment extends Fragment {
     }
 
     private void setupPage() {
-        pageBottomView.setSelected(pageBottomView.programsButton);
+        pageBottomView.setSelected(pageBottomView.programButton);
         titleText.setText(activity.getString(R.string.bottom_bar_programs));
         loadGenres();
     }
@@ -140,7 +140,7 @@ public class GenreFragment extends Fragment {
         }
 
         @Override
-        public a0 getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
 
@@ -179,11 +179,11 @@ public class GenreFragment extends Fragment {
                     items, false,
                     new GenreAdapter.GenreClickListener() {
                         @Override
-                        public void onItemSelected(GenreAdapter.GenreViewHolder viewHolder, RecyclerView.d0 holder, int position, int imagePos, MediaItem item) {
+                        public void onItemSelected(GenreAdapter.GenreViewHolder viewHolder, RecyclerView.ViewHolder holder, int position, int imagePos, MediaItem item) {
                         }
 
                         @Override
-                        public void onItemClicked(GenreAdapter.GenreViewHolder viewHolder, RecyclerView.d0 holder, int position, int imagePos, MediaItem item) {
+                        public void onItemClicked(GenreAdapter.GenreViewHolder viewHolder, RecyclerView.ViewHolder holder, int position, int imagePos, MediaItem item) {
                             // The item is cast to ArticleItem, so every MediaItem the adapter
                             // reports must be an ArticleItem, or the tap throws
                             // ClassCastException. data_type passes on the host activity's current
@@ -223,6 +223,6 @@ public class GenreFragment extends Fragment {
     public void onResume() {
         super.onResume();
         pageBottomView.refreshPlayerState();
-        pageBottomView.setSelected(pageBottomView.programsButton);
+        pageBottomView.setSelected(pageBottomView.programButton);
     }
 }

@@ -25,7 +25,7 @@ import com.my.tv.startfmmobile.utils.UrlLoadTask;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,19 +90,19 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public a0 getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
     };
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        activity = (MainActivity) f();
-        if (k() != null) {
-            String param1 = k().getString("param1");
-            String param2 = k().getString("param2");
+        activity = (MainActivity) getActivity();
+        if (getArguments() != null) {
+            String param1 = getArguments().getString("param1");
+            String param2 = getArguments().getString("param2");
         }
     }
 
@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_article, container, false);
@@ -181,14 +181,14 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         pageBottomView.release();
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         pageBottomView.refreshPlayerState();
         pageBottomView.setSelected(pageBottomView.competitionButton);
     }

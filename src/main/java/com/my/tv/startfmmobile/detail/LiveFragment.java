@@ -26,6 +26,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.bumptech.glide.Glide;
 import com.my.tv.exoplayermodule.ui.CustomExoPlayer;
 import com.my.tv.startfmmobile.MainActivity;
@@ -47,8 +49,6 @@ import com.my.tv.startfmmobile.views.PageTopView;
 
 import ae.admedia.starfm.R;
 
-import c.d.b.b.c_2;
-import c.d.b.b.d_2;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -317,7 +317,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onResponse(String result) {
             HashMap<String, List<MediaItem>> sectionMap = JsonParser.parsePosts(result);
-            c_2.a(sectionMap.keySet());
+            Lists.newArrayList(sectionMap.keySet());
             // An empty posts map adds nothing. A non-empty one is merged in, and its keys replace
             // any sections already stored under the same name.
             if (sectionMap.size() > 0) {
@@ -522,7 +522,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         if (mediaItem instanceof ArticleItem) {
             Intent articleIntent = new Intent(activity, MainActivity.class);
             articleIntent.putExtra("req_frag", 10);
-            articleIntent.putExtra("media_id", ((ArticleItem) mediaItem).getArticleId());
+            articleIntent.putExtra("media_id", ((ArticleItem) mediaItem).getId());
             articleIntent.putExtra("data_type", activity.requestedFragment);
             activity.startActivity(articleIntent);
         } else if (mediaItem instanceof EpisodeItem) {
@@ -737,7 +737,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         // A fresh map is created on every load, including each retry. This keeps a reload from
         // mixing in sections from an earlier run. Every callback in the chain adds to this map, so
         // it must be set before fetchSettings starts the first request.
-        sections = d_2.a();
+        sections = Maps.newHashMap();
         fetchSettings();
 
 
@@ -759,7 +759,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         Intent songIntent = new Intent(activity, SongService.class);
         activity.stopService(songIntent);
 
-        bottomView.audioPlayerLayout.setVisibility(View.GONE);
+        bottomView.playerLayout.setVisibility(View.GONE);
         Logger.log("liveVideo123_", String.valueOf(playbackUrl));
 
         liveHeader.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         // Unlike the other pages, the More tab background is painted with the selected color
         // explicitly. There is no onResume here, so this happens only when the view is created.
         bottomView.setSelected(bottomView.moreButton);
-        bottomView.moreBackground.setBackgroundColor(
+        bottomView.moreButton.setBackgroundColor(
                 activity.getResources()
                         .getColor(R.color.common_selected_color));
     }

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ae.admedia.starfm.R;
 
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 import com.my.tv.startfmmobile.MainActivity;
 import com.my.tv.startfmmobile.MyApplication;
 import com.my.tv.startfmmobile.adapter.PollAdapter;
@@ -31,7 +33,8 @@ import com.my.tv.startfmmobile.views.ErrorView;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 import java.util.List;
@@ -156,12 +159,12 @@ public class PollFragment extends Fragment {
 
         // Body fields poll_id and submitted_data come from the fields set by the submit click.
         @Override
-        public a0 getRequestBody() {
-            f.v.a_2 builder = new f.v.a_2();
-            builder.a(f.v.f_4);
-            builder.a("poll_id", pollId);
-            builder.a("submitted_data", submittedData);
-            return builder.a();
+        public RequestBody getRequestBody() {
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(MultipartBody.FORM);
+            builder.addFormDataPart("poll_id", pollId);
+            builder.addFormDataPart("submitted_data", submittedData);
+            return builder.build();
         }
 
         @Override
@@ -176,11 +179,11 @@ public class PollFragment extends Fragment {
             submitButton.setVisibility(View.GONE);
             if (success.equalsIgnoreCase("yes")) {
                 Toast.makeText(activity, activity.getString(R.string.str_submit_successfully), Toast.LENGTH_LONG).show();
-                Set<String> set = MyApplication.getInstance().getComponent().getSubmittedPolls();
+                Set<String> set = MyApplication.getInstance().getComponent().getPollSubmitted();
                 set.add(pollId);
-                MyApplication.getInstance().getComponent().saveSubmittedPolls(set);
+                MyApplication.getInstance().getComponent().savePollSubmitted(set);
                 if (adapter != null) {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -210,7 +213,7 @@ public class PollFragment extends Fragment {
     private void showOptions(List<Poll.PollQuestion> questions) {
         progressBar.setVisibility(View.GONE);
         // answers is reassigned on every call, so picks made before this call are not kept.
-        answers = c.d.b.b.d_2.a();
+        answers = Maps.newHashMap();
         if (questions != null && questions.size() > 0) {
             contentLayout.setVisibility(View.VISIBLE);
             adapter = new PollAdapter(activity, questions, new PollAdapter.PollOptionListener() {
@@ -263,7 +266,7 @@ public class PollFragment extends Fragment {
         if (answerModels != null) {
             try {
                 JSONArray array = new JSONArray();
-                List<String> questionIds = c.d.b.b.c_2.a(answerModels.keySet());
+                List<String> questionIds = Lists.newArrayList(answerModels.keySet());
                 for (int i = 0; i < questionIds.size(); i++) {
                     String questionId = questionIds.get(i);
                     String answerId = answerModels.get(questionId);

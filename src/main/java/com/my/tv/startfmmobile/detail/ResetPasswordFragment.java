@@ -24,12 +24,14 @@ import com.my.tv.startfmmobile.views.EditTextWithImage;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ResetPasswordFragment extends Fragment implements View.OnClickListener {
 
@@ -68,7 +70,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -187,18 +189,18 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        mActivity = (MainActivity) f();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActivity = (MainActivity) getActivity();
 
-        if (k() != null) {
-            mParam1 = k().getString(ARG_PARAM1);
-            k().getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_reset_password, container, false);
         bindViews(view);
@@ -209,14 +211,14 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
 
 
     @Override
-    public void S() {
+    public void onPause() {
         pageBottomView.release();
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         pageBottomView.refreshPlayerState();
     }
 
@@ -248,14 +250,14 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public a0 getRequestBody() {
-            f.v.a_2 body = new f.v.a_2();
-            body.a(f.v.f_4);
-            body.a("password", password);
-            body.a("token", token);
+        public RequestBody getRequestBody() {
+            MultipartBody.Builder body = new MultipartBody.Builder();
+            body.setType(MultipartBody.FORM);
+            body.addFormDataPart("password", password);
+            body.addFormDataPart("token", token);
 
 
-            return body.a();
+            return body.build();
         }
 
         @Override
@@ -272,8 +274,13 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
             try {
                 JSONArray ReaderJson = null;
 
-                // Any non-empty array counts as success and an empty array as an unknown error. If
-                // the response is not a JSON array, errorMessage keeps its previous value.
+                // An error reply is an object naming the error, e.g. {"error":"TOKEN_NOT_MATCH"}.
+                if (response.trim().startsWith("{")) {
+                    errorMessage = new JSONObject(response).optString("error", mActivity.getString(R.string.str_error_unknown));
+                    return;
+                }
+                // Any non-empty array counts as success and an empty array as an unknown error. A
+                // reply that is neither keeps the previous errorMessage.
                 ReaderJson = new JSONArray(response);
                 if(ReaderJson.length()>0)
                 {

@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ae.admedia.starfm.R;
 
+import com.google.common.collect.Maps;
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.my.tv.startfmmobile.MainActivity;
 import com.my.tv.startfmmobile.MyApplication;
@@ -30,10 +32,10 @@ import com.my.tv.startfmmobile.utils.CommonUtils;
 import com.my.tv.startfmmobile.utils.DialogHelper;
 import com.my.tv.startfmmobile.utils.SpaceItemDecoration;
 import com.my.tv.startfmmobile.utils.UrlLoadTask;
-import com.my.tv.startfmmobile.models.ArticleItem;
-import com.my.tv.startfmmobile.models.AudioItems;
-import com.my.tv.startfmmobile.models.MediaItem;
-import com.my.tv.startfmmobile.models.User;
+import com.my.tv.startfmmobile.model.ArticleItem;
+import com.my.tv.startfmmobile.model.AudioItems;
+import com.my.tv.startfmmobile.model.MediaItem;
+import com.my.tv.startfmmobile.model.User;
 import com.my.tv.startfmmobile.services.SongService;
 import com.my.tv.startfmmobile.config.JsonParser;
 import com.my.tv.startfmmobile.config.Logger;
@@ -42,7 +44,8 @@ import com.my.tv.startfmmobile.views.ErrorView;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,8 +130,8 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
                 else
                     addToListText.setText(activity.getString(R.string.str_remove_from_my_list));
 
-                String url = "https://admin.media-platform.example/analytics/index.php/endpoint/channel_users/favorite_shows?key=" + ServerConfig.KEY
-                        + "&user_id=" + ServerConfig.USER_ID + "&app_id=" + ServerConfig.APP_ID;
+                String url = "https://admin.media-platform.example/analytics/index.php/endpoint/channel_users/favorite_shows?key=" + ServerConfig.urlKey
+                        + "&user_id=" + ServerConfig.urlUserId + "&app_id=" + ServerConfig.urlAppId;
                 // There is no add/remove flag in the form, so the same body is sent whichever way
                 // the label switched.
                 new UrlLoadTask(activity, 11111, url, null, new UrlLoadTask.Callback() {
@@ -170,29 +173,29 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
                     public void onSuccess() {
                         // the server rejected the token: sign the user out and ask to sign in again
                         if (hasError) {
-                            // The user is replaced with an empty User, not null, so later
-                            // getUser() calls still return an object.
-                            MyApplication.getInstance().getComponent().setUser(new User());
+                            // Saving an empty User clears the stored id, so later getUser()
+                            // calls return null until the user signs in again.
+                            MyApplication.getInstance().getComponent().saveUser(new User());
                             DialogHelper.showSignInDialog(activity);
                         }
                     }
 
                     @Override
-                    public a0 getRequestBody() {
+                    public RequestBody getRequestBody() {
                         // create form with parameter data
-                        f.v.a_2 builder = new f.v.a_2();
-                        builder.a(f.v.f_4);
-                        builder.a("key", ServerConfig.KEY);
-                        builder.a("user_id", ServerConfig.USER_ID);
+                        MultipartBody.Builder builder = new MultipartBody.Builder();
+                        builder.setType(MultipartBody.FORM);
+                        builder.addFormDataPart("key", ServerConfig.urlKey);
+                        builder.addFormDataPart("user_id", ServerConfig.urlUserId);
                         // The token goes in as a form field named like a header, because
                         // getHeaders returns null.
-                        builder.a("X-API-KEY", token);
-                        builder.a("category_id", categoryId);
-                        builder.a("fav_type", "1");
+                        builder.addFormDataPart("X-API-KEY", token);
+                        builder.addFormDataPart("category_id", categoryId);
+                        builder.addFormDataPart("fav_type", "1");
 
 
                         // return form body object
-                        return builder.a();
+                        return builder.build();
                     }
 
 
@@ -214,7 +217,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
         if (TextUtils.isEmpty(showId))
             return;
 
-        String url = "https://admin.media-platform.example/analytics/index.php/nand?key=" + ServerConfig.KEY + "&user_id=" + ServerConfig.USER_ID + "&app_id=" + ServerConfig.APP_ID +
+        String url = "https://admin.media-platform.example/analytics/index.php/nand?key=" + ServerConfig.urlKey + "&user_id=" + ServerConfig.urlUserId + "&app_id=" + ServerConfig.urlAppId +
                 "&scope=audio&action=show&cast=yes&need_ordered_audios=yes&show_id=" + showId + "&season=" + selectedSeasonId
                 + "&p=" + page + "&limit=1000&cast=1&times=yes&need_ordered_audios=yes&channel_userid=" + userId + "&need_avg_rating=yes&all_fav_types_in_show_audios=yes";
         Logger.log("showdetail123_url", String.valueOf(url));
@@ -252,12 +255,12 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
             AudioItems.AudioItem audioItem = (AudioItems.AudioItem) item;
             Intent intent = new Intent(activity, SongService.class);
             // The static title is set before the service is started.
-            SongService.currentTitle = audioItem.getTitle();
+            SongService.currentSongTitle = audioItem.getTitle();
             intent.putExtra("song_id", audioItem.getId());
             activity.startService(intent);
             // An example title is "App - Show - Genre - Track". genreName is "" until bindShow
             // finds a category, which gives "App - Show -  - Track".
-            String screenTitle = ServerConfig.getAppName() + " - " + audioItem.getShowTitle() + " - " + genreName + " - " + audioItem.getTitle();
+            String screenTitle = ServerConfig.getSourceName() + " - " + audioItem.getShowTitle() + " - " + genreName + " - " + audioItem.getTitle();
             Logger.log("screen1234_video", String.valueOf(screenTitle));
             FirebaseAnalytics.getInstance(activity).setCurrentScreen(
                     activity, screenTitle, null);
@@ -314,7 +317,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public a0 getRequestBody() {
+        public RequestBody getRequestBody() {
             return null;
         }
     };
@@ -330,8 +333,8 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
                 String ratedId = show.getId();
                 // getRating returns a float, so 3.5 is sent as "3.5" and 4 as "4.0".
                 String rateValue = String.valueOf(ratingBar.getRating());
-                String url = "https://admin.media-platform.example/analytics/index.php/endpoint/channel_users/rate?key=" + ServerConfig.KEY
-                        + "&user_id=" + ServerConfig.USER_ID + "&app_id=" + ServerConfig.APP_ID;
+                String url = "https://admin.media-platform.example/analytics/index.php/endpoint/channel_users/rate?key=" + ServerConfig.urlKey
+                        + "&user_id=" + ServerConfig.urlUserId + "&app_id=" + ServerConfig.urlAppId;
                 Logger.log("rate123_video_id", String.valueOf(ratedId));
                 Logger.log("rate123_rating", String.valueOf(rateValue));
                 new UrlLoadTask(activity, 11111, url, null, new UrlLoadTask.Callback() {
@@ -372,26 +375,26 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
                     public void onSuccess() {
                         // the server rejected the token: sign the user out and ask to sign in again
                         if (hasError) {
-                            MyApplication.getInstance().getComponent().setUser(new User());
+                            MyApplication.getInstance().getComponent().saveUser(new User());
                             DialogHelper.showSignInDialog(activity);
                         }
                     }
 
                     @Override
-                    public a0 getRequestBody() {
+                    public RequestBody getRequestBody() {
                         // create form with parameter data
-                        f.v.a_2 builder = new f.v.a_2();
-                        builder.a(f.v.f_4);
-                        builder.a("key", ServerConfig.KEY);
-                        builder.a("user_id", ServerConfig.USER_ID);
-                        builder.a("X-API-KEY", token);
-                        builder.a("rated_id", ratedId);
-                        builder.a("rate_value", rateValue);
-                        builder.a("rate_type", "1");
+                        MultipartBody.Builder builder = new MultipartBody.Builder();
+                        builder.setType(MultipartBody.FORM);
+                        builder.addFormDataPart("key", ServerConfig.urlKey);
+                        builder.addFormDataPart("user_id", ServerConfig.urlUserId);
+                        builder.addFormDataPart("X-API-KEY", token);
+                        builder.addFormDataPart("rated_id", ratedId);
+                        builder.addFormDataPart("rate_value", rateValue);
+                        builder.addFormDataPart("rate_type", "1");
 
 
                         // return form body object
-                        return builder.a();
+                        return builder.build();
                     }
 
 
@@ -500,7 +503,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
 
     private void bindShow(AudioItems show) {
         if (show != null) {
-            sectionsMap = c.d.b.b.d_2.a();
+            sectionsMap = Maps.newHashMap();
             String language = MyApplication.getInstance().getComponent().getLanguage();
             // Title and description are set only for language "AR" or "EN". Any other language
             // keeps the layout text. With AR and a null Arabic title, the EN branch does not apply
@@ -545,10 +548,10 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
                 imageUrl = "https://cdn.media-platform.example/analytics/" + imageUrl;
             }
 
-            c.c.a.c_2.a(activity)
-                    .a(imageUrl)
-                    .a(Logger.getImageOptions())
-                    .a(showImage);
+            Glide.with(activity)
+                    .load(imageUrl)
+                    .apply(Logger.getImageOptions())
+                    .into(showImage);
 
 
             // Podcasts get a section even when the list is empty. Related shows only get one when
@@ -576,7 +579,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
             if (show.getCategories() != null && show.getCategories().size() > 0)
                 genreName = show.getCategories().get(0).getName();
             // The Arabic title is always used here, whatever language is chosen.
-            String screenTitle = ServerConfig.getAppName() + " - " + show.getTitleAr() + " - " + genreName;
+            String screenTitle = ServerConfig.getSourceName() + " - " + show.getTitleAr() + " - " + genreName;
             FirebaseAnalytics.getInstance(activity).setCurrentScreen(
                     activity, screenTitle, null);
             Logger.log("screen1234_show", String.valueOf(screenTitle));
@@ -598,15 +601,15 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
         // userId is sent as channel_userid and stays "" when nobody is signed in.
         User user = MyApplication.getInstance().getComponent().getUser();
         if (user != null) {
-            userId = user.getUserId();
+            userId = user.getId();
         }
 
         // 3 selects the audio tab, 4 the video tab, and 6 marks favorites with no bottom tab. Any
         // other value leaves the default selection.
         if (dataType == 3) {
-            pageBottomView.setSelected(pageBottomView.audioTab);
+            pageBottomView.setSelected(pageBottomView.liveButton);
         } else if (dataType == 4) {
-            pageBottomView.setSelected(pageBottomView.videoTab);
+            pageBottomView.setSelected(pageBottomView.programButton);
 
         } else if (dataType == 6) {
             pageTopView.favoriteButton.setSelected(true);
@@ -639,7 +642,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
 
         // show must be non-null here, because shareCallback.onStart reads it without a check.
         if (show != null) {
-            String url = "https://admin.media-platform.example/analytics/index.php/endpoint/shorten_url/generate?key=" + ServerConfig.KEY + "&user_id=" + ServerConfig.USER_ID + "&app_id=" + ServerConfig.APP_ID;
+            String url = "https://admin.media-platform.example/analytics/index.php/endpoint/shorten_url/generate?key=" + ServerConfig.urlKey + "&user_id=" + ServerConfig.urlUserId + "&app_id=" + ServerConfig.urlAppId;
             if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING)
                 loadTask.cancel(true);
             Logger.log("share123_", String.valueOf(url));
@@ -760,19 +763,19 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
 
 
         @Override
-        public a0 getRequestBody() {
+        public RequestBody getRequestBody() {
             // create form with parameter data
-            f.v.a_2 builder = new f.v.a_2();
-            builder.a(f.v.f_4);
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(MultipartBody.FORM);
             // The server receives the long link built in onStart and returns a shortened one in
             // data.full_shorten_link.
-            builder.a("full_url", shareUrl);
-            builder.a("show_id", showKey);
-            builder.a("device", "Android");
-            builder.a("platform", "App");
+            builder.addFormDataPart("full_url", shareUrl);
+            builder.addFormDataPart("show_id", showKey);
+            builder.addFormDataPart("device", "Android");
+            builder.addFormDataPart("platform", "App");
 
             // return form body object
-            return builder.a();
+            return builder.build();
         }
 
 
@@ -793,9 +796,9 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
         // state is refreshed.
         pageBottomView.refreshPlayerState();
         if (dataType == 3) {
-            pageBottomView.setSelected(pageBottomView.audioTab);
+            pageBottomView.setSelected(pageBottomView.liveButton);
         } else if (dataType == 4) {
-            pageBottomView.setSelected(pageBottomView.videoTab);
+            pageBottomView.setSelected(pageBottomView.programButton);
 
         } else if (dataType == 6) {
             pageTopView.favoriteButton.setSelected(true);

@@ -26,8 +26,8 @@ import com.my.tv.startfmmobile.views.EditTextWithImage;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
-import f.v;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 
@@ -321,7 +321,7 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener{
                 // A toast appears only when the server also sent "error_code".
                 if(errorCode != null) {
                     if (errorCode.equals("ACCOUNT_NOT_VERIFIED")) {
-                        User savedUser = MyApplication.getInstance().getComponent().getSavedUser();
+                        User savedUser = MyApplication.getInstance().getComponent().getUser();
                         Logger.log("login1234_userModel", String.valueOf(savedUser));
                         if(savedUser != null) {
                             // Open the account confirmation page for the saved user
@@ -341,15 +341,15 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        public a0 getRequestBody() {
+        public RequestBody getRequestBody() {
             // The form values come from username and password as captured in onStart, and
             // channel_id comes from ServerConfig.
-            v.a_2 formBodyBuilder = new v.a_2();
-            formBodyBuilder.a(v.f_4);
-            formBodyBuilder.a("email", username);
-            formBodyBuilder.a("password", password);
-            formBodyBuilder.a("channel_id", ServerConfig.urlChannelId);
-            return formBodyBuilder.a();
+            MultipartBody.Builder formBodyBuilder = new MultipartBody.Builder();
+            formBodyBuilder.setType(MultipartBody.FORM);
+            formBodyBuilder.addFormDataPart("email", username);
+            formBodyBuilder.addFormDataPart("password", password);
+            formBodyBuilder.addFormDataPart("channel_id", ServerConfig.urlChannelId);
+            return formBodyBuilder.build();
         }
     };
 }

@@ -26,8 +26,8 @@ import com.my.tv.startfmmobile.views.EditTextWithImage;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
-import f.v;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 
@@ -122,7 +122,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
         passwordInput.editField.setTransformationMethod(new PasswordTransformationMethod());
         confirmPasswordInput.editField.setTransformationMethod(new PasswordTransformationMethod());
         bottomView.setSelected(bottomView.profileButton);
-        topView.init();
+        topView.initialize();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
             // The success path needs a saved user, because its id is passed as "media_id". The
             // page finishes so that back does not return to the form.
             if(errorMessage.equals("null")){
-                User savedUser = MyApplication.getInstance().getComponent().getSavedUser();
+                User savedUser = MyApplication.getInstance().getComponent().getUser();
                 if(savedUser != null) {
                     Intent intent = new Intent(hostActivity, MainActivity.class);
                     intent.putExtra("req_frag", 26);
@@ -355,18 +355,18 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public a0 getRequestBody() {
+        public RequestBody getRequestBody() {
             // The username input is sent as "name". The password is sent again as
             // password_confirmation, because validateInput already required both fields to match
             // after trimming.
-            v.a_2 formBodyBuilder = new v.a_2();
-            formBodyBuilder.a(v.f_4);
-            formBodyBuilder.a("email", email);
-            formBodyBuilder.a("name", username);
-            formBodyBuilder.a("password", password);
-            formBodyBuilder.a("password_confirmation", password);
-            formBodyBuilder.a("channel_id", ServerConfig.urlChannelId);
-            return formBodyBuilder.a();
+            MultipartBody.Builder formBodyBuilder = new MultipartBody.Builder();
+            formBodyBuilder.setType(MultipartBody.FORM);
+            formBodyBuilder.addFormDataPart("email", email);
+            formBodyBuilder.addFormDataPart("name", username);
+            formBodyBuilder.addFormDataPart("password", password);
+            formBodyBuilder.addFormDataPart("password_confirmation", password);
+            formBodyBuilder.addFormDataPart("channel_id", ServerConfig.urlChannelId);
+            return formBodyBuilder.build();
         }
     };
 }

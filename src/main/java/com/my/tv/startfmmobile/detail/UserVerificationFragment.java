@@ -25,7 +25,8 @@ import com.my.tv.startfmmobile.utils.UrlLoadTask;
 import com.my.tv.startfmmobile.views.PageBottomView;
 import com.my.tv.startfmmobile.views.PageTopView;
 
-import f.a0;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.util.HashMap;
 
@@ -67,7 +68,7 @@ public class UserVerificationFragment extends Fragment implements View.OnClickLi
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -95,7 +96,7 @@ public class UserVerificationFragment extends Fragment implements View.OnClickLi
      */
     private void setupViews() {
         // set user info
-        MyApplication.getInstance().getComponent().setUser(new User());
+        MyApplication.getInstance().getComponent().saveUser(new User());
 
         pageBottomView.setSelected(pageBottomView.profileButton);
     }
@@ -105,18 +106,18 @@ public class UserVerificationFragment extends Fragment implements View.OnClickLi
     ==============================================================================================*/
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        mActivity = (MainActivity) f();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mActivity = (MainActivity) getActivity();
 
-        if (k() != null) {
-            userId = k().getString(ARG_PARAM1);
-            k().getString(ARG_PARAM2);
+        if (getArguments() != null) {
+            userId = getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_user_verification, container, false);
         bindViews(view);
@@ -154,14 +155,14 @@ public class UserVerificationFragment extends Fragment implements View.OnClickLi
 
 
     @Override
-    public void S() {
+    public void onPause() {
         pageBottomView.release();
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         pageBottomView.refreshPlayerState();
     }
 
@@ -187,16 +188,16 @@ public class UserVerificationFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public a0 getRequestBody() {
-            f.v.a_2 body = new f.v.a_2();
-            body.a(f.v.f_4);
+        public RequestBody getRequestBody() {
+            MultipartBody.Builder body = new MultipartBody.Builder();
+            body.setType(MultipartBody.FORM);
             // The body carries the user id and ServerConfig.urlChannelId.
-            body.a("id", userId);
-            body.a("channel_id", ServerConfig.urlChannelId);
-            body.a("channel_id", ServerConfig.urlChannelId);
+            body.addFormDataPart("id", userId);
+            body.addFormDataPart("channel_id", ServerConfig.urlChannelId);
+            body.addFormDataPart("channel_id", ServerConfig.urlChannelId);
 
 
-            return body.a();
+            return body.build();
         }
 
         @Override

@@ -12,12 +12,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
-import c.a.a.e_2;
+import com.adjust.sdk.Adjust;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.my.tv.startfmmobile.MainActivity;
 import com.my.tv.startfmmobile.config.Logger;
 
@@ -39,22 +39,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Messages whose data map is empty show no notification here.
      */
     @Override
-    public void a(b_2 remoteMessage) {
-        super.a(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
         Logger.log("MyFirebaseMsgService_", "onMessageReceived");
         Logger.log("MyFirebaseMsgService_remoteMessage", String.valueOf(remoteMessage));
-        Logger.log("MyFirebaseMsgService_getData", String.valueOf(remoteMessage.f()));
+        Logger.log("MyFirebaseMsgService_getData", String.valueOf(remoteMessage.getData()));
         // Check if message contains a data payload.
-        if (remoteMessage.f().size() > 0) {
-            handleDataPayload(remoteMessage.f());
+        if (remoteMessage.getData().size() > 0) {
+            handleDataPayload(remoteMessage.getData());
         }
     }
 
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Logger.log("MyFirebaseMsgService__token", String.valueOf(token));
-        e_2.a(token, this);
+        Adjust.setPushToken(token, this);
     }
 
     /**
@@ -121,13 +121,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // resources, not the payload's channel_id.
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        i.e_2 notificationBuilder = new i.e_2(this, channelId);
-        notificationBuilder.e(R.drawable.ic_icon_notification);
-        notificationBuilder.b(title);
-        notificationBuilder.a((CharSequence) body);
-        notificationBuilder.a(true);
-        notificationBuilder.a(defaultSoundUri);
-        notificationBuilder.a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setSmallIcon(R.drawable.ic_icon_notification);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText((CharSequence) body);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSound(defaultSoundUri);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -142,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
         // The fixed id 0 makes each new message replace the previous notification.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
 }

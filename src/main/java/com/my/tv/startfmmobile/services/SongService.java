@@ -267,7 +267,7 @@ public class SongService extends Service implements
         String videoId = "";
 
         @Override
-        public void onPreExecute() {
+        public void onStart() {
             // User and channel ids are sent Base64-encoded here. The completion-rate request sends
             // them unencoded.
             encodedUserId = CommonUtils.base64Encode(ServerConfig.urlUserId);
@@ -575,7 +575,7 @@ public class SongService extends Service implements
         // Each load first shows the loading state, stops progress updates and resets the player,
         // so nothing from the previous track keeps playing.
         @Override
-        public void onPreExecute() {
+        public void onStart() {
             sendAction("ae.admedia.starfm.ic_notification_loading");
             handler.removeCallbacks(progressTicker);
             if (mediaPlayer != null) mediaPlayer.reset();
@@ -660,7 +660,7 @@ public class SongService extends Service implements
 
     private UrlLoadTask.Callback geoCallback = new UrlLoadTask.Callback() {
         @Override
-        public void onPreExecute() {
+        public void onStart() {
             Logger.log("encode123_geo_location123_","onPreExecute");
         }
 
@@ -730,7 +730,7 @@ public class SongService extends Service implements
         String channelUserId = "";
 
         @Override
-        public void onPreExecute() {
+        public void onStart() {
             // With no player these fields keep whatever values they already hold, and the request
             // is still built from them.
             if (mediaPlayer != null) {

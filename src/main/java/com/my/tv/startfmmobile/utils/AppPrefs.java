@@ -34,6 +34,10 @@ public class AppPrefs {
         editor.putString("key_private_access", user.getPrivateAccess());
         editor.putString("is_login_shown", user.getIsLoginShown());
         editor.putString("show_instruction_dialog", user.getShowInstructionDialog());
+        editor.putString("key_username", user.getUsername());
+        editor.putString("key_name", user.getName());
+        editor.putString("key_email", user.getEmail());
+        editor.putString("key_token", user.getToken());
         editor.commit();
     }
 
@@ -62,6 +66,10 @@ public class AppPrefs {
             user.setPrivateAccess(prefs.getString("key_private_access", null));
             user.setIsLoginShown(prefs.getString("is_login_shown", null));
             user.setShowInstructionDialog(prefs.getString("show_instruction_dialog", null));
+            user.setUsername(prefs.getString("key_username", null));
+            user.setName(prefs.getString("key_name", null));
+            user.setEmail(prefs.getString("key_email", null));
+            user.setToken(prefs.getString("key_token", null));
             return user;
         } else return null;
     }

@@ -17,13 +17,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.google.common.collect.Maps;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.my.tv.startfmmobile.MyApplication;
 import com.my.tv.startfmmobile.config.Logger;
 import com.my.tv.startfmmobile.config.ServerConfig;
-import com.my.tv.startfmmobile.models.AudioItems;
-import com.my.tv.startfmmobile.models.EpisodeItem;
-import com.my.tv.startfmmobile.models.MediaItem;
+import com.my.tv.startfmmobile.model.AudioItems;
+import com.my.tv.startfmmobile.model.EpisodeItem;
+import com.my.tv.startfmmobile.model.MediaItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -110,7 +111,7 @@ public class CommonUtils {
      * abbreviations, returns null. The map is rebuilt on every call.
      */
     public static String translateMonthName(String monthInPrevLanguage) {
-        HashMap<String, String> monthAhLanguage = c.d.b.b.d_2.a();
+        HashMap<String, String> monthAhLanguage = Maps.newHashMap();
         monthAhLanguage.put("January", "يناير");
         monthAhLanguage.put("February", "فبراير");
         monthAhLanguage.put("March", "مارس");
@@ -250,7 +251,7 @@ public class CommonUtils {
     public static boolean isSaved(@NonNull String mediaId) {
         // check if the episode id exist in the saved list.
         boolean isExist = false;
-        Set<String> savedItems = MyApplication.getInstance().getComponent().getSavedItems();
+        Set<String> savedItems = MyApplication.getInstance().getComponent().getPollSubmitted();
         if (savedItems != null) {
             for (int i = 0; i < savedItems.size(); i++) {
                 if (savedItems.contains(mediaId)) {

@@ -13,9 +13,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.my.tv.startfmmobile.MainActivity;
 import com.my.tv.startfmmobile.config.Logger;
-import com.my.tv.startfmmobile.models.EpisodeItem;
+import com.my.tv.startfmmobile.model.EpisodeItem;
 import com.my.tv.startfmmobile.services.SongService;
 
 /**
@@ -102,9 +103,9 @@ public class DialogHelper {
             }
 
             Logger.log("image123_url", String.valueOf(thumb));
-            c.c.a.c_2.e(context).a(thumb)
-                    .a(Logger.getImageOptions())
-                    .a(sub_image1);
+            Glide.with(context).load(thumb)
+                    .apply(Logger.getImageOptions())
+                    .into(sub_image1);
 
             // Play is shown only for a non-empty audio URL that is not "null". The click handler
             // repeats the same check.

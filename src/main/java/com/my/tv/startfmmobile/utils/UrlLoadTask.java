@@ -10,10 +10,10 @@ import com.my.tv.startfmmobile.config.Logger;
 import com.my.tv.startfmmobile.database.CacheDao;
 import com.my.tv.startfmmobile.model.CacheEntry;
 
-import f.a0;
-import f.b0;
-import f.w;
-import f.z;
+import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class UrlLoadTask extends AsyncTask<Void, Void, Integer> {
 
-    a0 requestBody;
+    RequestBody requestBody;
     HashMap<String, String> headers;
 
     private final Context context;
@@ -118,43 +118,43 @@ public class UrlLoadTask extends AsyncTask<Void, Void, Integer> {
         if (callback != null) requestBody = callback.getRequestBody();
         if (callback != null) headers = callback.getHeaders();
 
-        z.a_2 requestBuilder = new z.a_2();
-        requestBuilder.b(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
 
         // Request type 11111 posts the request body, all others use GET
         if (requestType == 11111)
-            requestBuilder.a(requestBody);
+            requestBuilder.post(requestBody);
         else
-            requestBuilder.b();
+            requestBuilder.get();
 
         // Header entries whose value is null are skipped.
         if (headers != null) {
             for (String key : headers.keySet()) {
                 String value = headers.get(key);
                 if (value != null) {
-                    requestBuilder.a(key, value);
+                    requestBuilder.addHeader(key, value);
                 }
             }
         }
 
-        z request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
-        w.b_2 builder = new w.b_2();
-        builder.a(3, TimeUnit.MINUTES);
-        builder.b(3, TimeUnit.MINUTES);
-        builder.c(3, TimeUnit.MINUTES);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(3, TimeUnit.MINUTES);
+        builder.readTimeout(3, TimeUnit.MINUTES);
+        builder.writeTimeout(3, TimeUnit.MINUTES);
 
-        w client = builder.a();
+        OkHttpClient client = builder.build();
 
         try {
-            b0 response = client.a(request).m();
-            if (response.p() != null && response.a() != null) {
-                int responseCode = response.p().c();
+            Response response = client.newCall(request).execute();
+            if (response.networkResponse() != null && response.body() != null) {
+                int responseCode = response.networkResponse().code();
                 Logger.log("response_status", String.valueOf(responseCode));
                 // Responses with code 403 or 422 are handled exactly like 200: a non-empty body
                 // counts as success. Any other code ends with the no-internet message.
                 if (responseCode == 200 || responseCode == 403|| responseCode == 422) {
-                    String json = response.a().n();
+                    String json = response.body().string();
                     if (!json.equalsIgnoreCase("")) {
                         status = 1;
                         Logger.log("response_res", json);
@@ -233,6 +233,6 @@ public class UrlLoadTask extends AsyncTask<Void, Void, Integer> {
 
         void onSuccess();
 
-        a0 getRequestBody();
+        RequestBody getRequestBody();
     }
 }
