@@ -60,6 +60,9 @@ public final class FakeServer implements Closeable {
     private static final Pattern PART_NAME =
             Pattern.compile("content-disposition:[^\r\n]*?;\\s*name=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
 
+    /** Held so the quieter level stays: MockWebServer logs every request at INFO. */
+    private static final java.util.logging.Logger SERVER_LOG = quiet(MockWebServer.class.getName());
+
     private final MockWebServer server = new MockWebServer();
     private final HeldCertificate root =
             new HeldCertificate.Builder().certificateAuthority(0).commonName("throw-away test root").build();
@@ -228,5 +231,11 @@ public final class FakeServer implements Closeable {
             }
         }
         return Collections.unmodifiableMap(fields);
+    }
+
+    private static java.util.logging.Logger quiet(String name) {
+        java.util.logging.Logger log = java.util.logging.Logger.getLogger(name);
+        log.setLevel(java.util.logging.Level.WARNING);
+        return log;
     }
 }
