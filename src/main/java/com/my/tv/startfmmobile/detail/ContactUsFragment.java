@@ -58,7 +58,7 @@ public class ContactUsFragment extends Fragment {
     private PopupWindow categoryPopup;
 
     /**
-     * Kept so a send that is still running can be cancelled in S.
+     * Kept so a send that is still running can be cancelled in onPause.
      */
     private AsyncTask<Void, Void, Integer> sendTask;
 

@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * The arguments are stored under "param1" and "param2", the same keys that c() reads back.
+     * The arguments are stored under "param1" and "param2", the same keys that onCreate reads back.
      */
     public static HomeFragment newInstance(String param1, String param2) {
         HomeFragment fragment = new HomeFragment();
