@@ -223,6 +223,7 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onStart() {
             errorMessage = null;
+            errorCode = null;
 
             // Hiding the button stops a second tap from starting another request. onError and the
             // error branch of onSuccess show it again.
