@@ -55,8 +55,7 @@ public class MediaKeysTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.invalid/live.mp3"), new MediaInfo(3600000, 0));
         SongService service = Robolectric.buildService(SongService.class,
                 new Intent(app, SongService.class).putExtra("song_id", "play_live")).create().startCommand(0, 1).get();
-        settle();
-        assertEquals(State.STARTED, shadowOf(player[0]).getState());
+        await("playback", () -> player[0] != null && shadowOf(player[0]).getState() == State.STARTED);
 
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertEquals(State.PAUSED, shadowOf(player[0]).getState());

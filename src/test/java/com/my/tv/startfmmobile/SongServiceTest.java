@@ -51,7 +51,7 @@ public class SongServiceTest extends AppTestBase {
         assertEquals(SongService.class.getName(), intent.getComponent().getClassName());
         ServiceController<SongService> controller =
                 Robolectric.buildService(SongService.class, intent).create().startCommand(0, 1);
-        settle();
+        await("playback", () -> !players.isEmpty() && player().getState() == State.STARTED);
         return controller;
     }
 
@@ -82,6 +82,7 @@ public class SongServiceTest extends AppTestBase {
         server.answer("plus/getchanneldetails", "{\"playback_url\":\"http://cdn.invalid/live.mp3\"}");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.invalid/live.mp3"), new MediaInfo(3600000, 0));
         MainActivity activity = open(3);
+        await("home", () -> activity.findViewById(R.id.btn_play).isShown());
         click(activity.findViewById(R.id.btn_play));
         ServiceController<SongService> controller = startService(activity);
         SongService service = controller.get();
@@ -112,6 +113,7 @@ public class SongServiceTest extends AppTestBase {
         assertEquals(State.STARTED, player().getState());
 
         advance(30);
+        await("tracking post", () -> server.count("crosssitestats/UpdateOnline") > 0);
         settle();
         assertEquals(1, server.count("crosssitestats/UpdateOnline"));
         Map<String, String> form = server.last("crosssitestats/UpdateOnline").form();
@@ -136,6 +138,7 @@ public class SongServiceTest extends AppTestBase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.invalid/7.mp3"), new MediaInfo(185400, 0));
         MainActivity activity = open(5);
         RecyclerView list = activity.findViewById(R.id.recycler_main);
+        await("catch-up", () -> list.getChildCount() > 0);
         click(list.getChildAt(0));
         ServiceController<SongService> controller = startService(activity);
 
@@ -151,7 +154,7 @@ public class SongServiceTest extends AppTestBase {
         assertEquals("03:05", text(activity, R.id.seek_total_duration));
 
         controller.destroy();
-        settle();
+        await("release", () -> player().getState() == State.END);
         assertEquals("admin.analytics-platform.example", server.last("plus/settings").host());
         Map<String, String> form = server.last("action=completionrate").form();
         assertEquals("185", form.get("duration"));
