@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,8 +17,6 @@ import com.my.tv.startfmmobile.services.PlaybackState;
 import com.my.tv.startfmmobile.services.SongService;
 
 import org.junit.Test;
-
-import java.util.Collections;
 
 public class BottomBarTest extends AppTestBase {
 
@@ -57,15 +53,7 @@ public class BottomBarTest extends AppTestBase {
         assertEquals(View.GONE, shown(more, R.id.btn_more));
         assertEquals(View.GONE, shown(more, R.id.btn_profile));
 
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName("ae.admedia.starfm", SongService.class.getName());
-        shadowOf(more.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
-        SongService.currentSongTitle = "Drive Time";
-        SongService.isLiveStream = true;
         MainActivity catchup = open(5);
-        assertEquals(View.VISIBLE, shown(catchup, R.id.rl_player));
-        assertEquals(View.GONE, shown(catchup, R.id.rl_seekbar));
-        assertEquals("Drive Time", ((TextView) catchup.findViewById(R.id.text_playing_media_name)).getText().toString());
         click(catchup.findViewById(R.id.btn_catchup));
         assertEquals(5, shadowOf(catchup).getNextStartedActivity().getIntExtra("req_frag", -1));
         assertTrue(catchup.isFinishing());

@@ -36,8 +36,11 @@ public class MediaKeysTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void key(int action, int code) {
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+    /** One press of a media key: its DOWN and its UP event. */
+    private void press(int code) {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code)));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -57,13 +60,12 @@ public class MediaKeysTest extends AppTestBase {
                 new Intent(app, SongService.class).putExtra("song_id", "play_live")).create().startCommand(0, 1).get();
         await("playback", () -> player[0] != null && shadowOf(player[0]).getState() == State.STARTED);
 
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertEquals(State.PAUSED, shadowOf(player[0]).getState());
         assertTrue(PlaybackState.isPaused);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE);
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertEquals(State.PAUSED, shadowOf(player[0]).getState());
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
         assertEquals(State.STARTED, shadowOf(player[0]).getState());
         assertFalse(PlaybackState.isPaused);
 
@@ -84,28 +86,28 @@ public class MediaKeysTest extends AppTestBase {
         PlaybackState.playbackHandler = new Handler(Looper.getMainLooper(), msg -> ++moves[0] > 0);
         Collections.addAll(PlaybackState.playlist, new EpisodeItem(), new EpisodeItem(), new EpisodeItem());
         PlaybackState.isPaused = true;
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
         running("other.app");
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(0, PlaybackState.currentIndex);
         assertTrue(PlaybackState.isPaused);
 
         running("ae.admedia.starfm");
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(2, PlaybackState.currentIndex);
         assertFalse(PlaybackState.isPaused);
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(0, PlaybackState.currentIndex);
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(1, PlaybackState.currentIndex);
         PlaybackState.currentIndex = -1;
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals(2, PlaybackState.currentIndex);
         assertEquals(4, moves[0]);
 
         PlaybackState.playlist.clear();
         PlaybackState.isPaused = true;
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(2, PlaybackState.currentIndex);
         assertFalse(PlaybackState.isPaused);
         assertEquals(4, moves[0]);

@@ -32,7 +32,7 @@ public class ResponseCacheTest extends AppTestBase {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Records what UrlLoadTask hands its callback: "response:...", "success" or "error:...". */
+    /** Records "response:...", "success" and "error:..." in the order UrlLoadTask calls them. */
     private static class Recorder implements UrlLoadTask.Callback {
         final List<String> calls = new ArrayList<>();
         RequestBody body = new FormBody.Builder().build();
@@ -68,14 +68,14 @@ public class ResponseCacheTest extends AppTestBase {
         }
     }
 
-    private List<String> load(int type, String url) {
+    private String load(int type, String url) {
         return load(type, url, new Recorder());
     }
 
-    private List<String> load(int type, String url, Recorder recorder) {
+    private String load(int type, String url, Recorder recorder) {
         new UrlLoadTask(context, type, url, null, recorder).execute();
         await("the request's end", () -> recorder.calls.contains("success") || recorder.calls.toString().contains("error:"));
-        return recorder.calls;
+        return recorder.calls.toString();
     }
 
     /** Room refuses the main thread, so the cache is read and written from another one. */
@@ -97,15 +97,11 @@ public class ResponseCacheTest extends AppTestBase {
     }
 
     private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
+        boolean shown = view instanceof TextView && text.equals(((TextView) view).getText().toString());
+        for (int i = 0; !shown && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown = showsText(((ViewGroup) view).getChildAt(i), text);
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return shown;
     }
 
     /** Waits for the last request of the home chain; settle() alone can return between two steps. */
@@ -118,15 +114,9 @@ public class ResponseCacheTest extends AppTestBase {
 
     @Test
     public void reopenedHomeIsAnsweredFromTheCacheExceptTheListedEndpoints() {
-        server.answer("plus/settings", "{}");
-        server.answer("action=live&scope=audio", "{\"now\":[{\"title\":\"Breakfast\"}]}");
-        server.answer("action=latest_audio", "{\"data\":[{\"id\":\"7\",\"title\":\"Podcast One\"}]}");
-        server.answer("action=posts", "{\"data\":[]}");
-        server.answer("getLatestShows", "{\"data\":[]}");
-        server.answer("plus/getchanneldetails", "{\"activated\":\"0\"}");
+        SongServiceTest.answerHome(server, "Breakfast", "Podcast One", "{\"activated\":\"0\"}");
         openHome(1);
-        server.answer("action=live&scope=audio", "{\"now\":[{\"title\":\"Drive\"}]}");
-        server.answer("action=latest_audio", "{\"data\":[{\"id\":\"8\",\"title\":\"Podcast Two\"}]}");
+        SongServiceTest.answerHome(server, "Drive", "Podcast Two", "{\"activated\":\"0\"}");
         MainActivity again = openHome(2);
 
         assertEquals(1, server.count("plus/settings"));
@@ -142,18 +132,19 @@ public class ResponseCacheTest extends AppTestBase {
     public void cachedEntryIsUsedOnlyWhenStampedAndYoungerThanFiveMinutes() throws Exception {
         String url = "https://api.example/list?page=1";
         server.answer("list?page=1", "{\"n\":\"net\"}");
-        assertEquals("[response:{\"n\":\"net\"}, success]", load(11011, url).toString());
+        String net = "[response:{\"n\":\"net\"}, success]";
+        assertEquals(net, load(11011, url));
         long now = cache(url, null, null).getTimestamp();
 
         cache(url, "{\"n\":\"old\"}", now - 290000);
-        assertEquals("[response:{\"n\":\"old\"}, success]", load(11011, url).toString());
+        assertEquals("[response:{\"n\":\"old\"}, success]", load(11011, url));
         assertEquals(1, server.count("list?page=1"));
-        assertEquals("[response:{\"n\":\"net\"}, success]", load(11111, url).toString());
+        assertEquals(net, load(11111, url));
 
         cache(url, "{\"n\":\"old\"}", now - 300000);
-        assertEquals("[response:{\"n\":\"net\"}, success]", load(11011, url).toString());
+        assertEquals(net, load(11011, url));
         cache(url, "{\"n\":\"old\"}", -1L);
-        assertEquals("[response:{\"n\":\"net\"}, success]", load(11011, url).toString());
+        assertEquals(net, load(11011, url));
         assertEquals(4, server.count("list?page=1"));
         assertTrue(cache(url, null, null).getTimestamp() >= now);
     }
@@ -164,18 +155,19 @@ public class ResponseCacheTest extends AppTestBase {
         server.answer("code=422", 422, "{\"error\":\"invalid\"}");
         server.answer("code=500", 500, "{\"error\":\"down\"}");
         server.answer("code=200", "");
-        assertEquals("[response:{\"error\":\"forbidden\"}, success]", load(11111, "https://api.example/?code=403").toString());
-        assertEquals("[response:{\"error\":\"invalid\"}, success]", load(11011, "https://api.example/?code=422").toString());
+        String api = "https://api.example/?code=";
+        assertEquals("[response:{\"error\":\"forbidden\"}, success]", load(11111, api + 403));
+        assertEquals("[response:{\"error\":\"invalid\"}, success]", load(11011, api + 422));
         assertEquals("[error:" + context.getString(R.string.str_error_no_internet) + "]",
-                load(11011, "https://api.example/?code=500").toString());
+                load(11011, api + 500));
         assertEquals("[error:" + context.getString(R.string.str_error_json_null) + "]",
-                load(11011, "https://api.example/?code=200").toString());
-        assertNull(cache("https://api.example/?code=200", null, null));
+                load(11011, api + 200));
+        assertNull(cache(api + 200, null, null));
 
         int sent = server.requests().size();
-        assertEquals("[error:]", load(11011, "ftp://api.example/?code=200").toString());
-        assertEquals("[error:]", load(11011, null).toString());
-        assertEquals("[error:]", load(-1, "https://api.example/?code=403").toString());
+        assertEquals("[error:]", load(11011, "ftp://api.example/?code=200"));
+        assertEquals("[error:]", load(11011, null));
+        assertEquals("[error:]", load(-1, api + 403));
         assertEquals(sent, server.requests().size());
     }
 
@@ -188,7 +180,7 @@ public class ResponseCacheTest extends AppTestBase {
             recorder.headers = new HashMap<>();
             recorder.headers.put("Authorization", "Bearer t");
             recorder.headers.put("X-Empty", null);
-            assertEquals("[response:{\"ok\":true}, success]", load(11111, local.url("/submit").toString(), recorder).toString());
+            assertEquals("[response:{\"ok\":true}, success]", load(11111, local.url("/submit").toString(), recorder));
 
             RecordedRequest request = local.takeRequest();
             assertEquals("POST", request.getMethod());

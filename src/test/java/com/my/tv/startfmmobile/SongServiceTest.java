@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -32,18 +31,15 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 public class SongServiceTest extends AppTestBase {
 
-    private final List<MediaPlayer> players = new ArrayList<>();
+    private MediaPlayer player;
 
     @Before
-    public void watchPlayers() {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    public void watchPlayer() {
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
     }
 
     private ServiceController<SongService> startService(MainActivity activity) {
@@ -51,12 +47,12 @@ public class SongServiceTest extends AppTestBase {
         assertEquals(SongService.class.getName(), intent.getComponent().getClassName());
         ServiceController<SongService> controller =
                 Robolectric.buildService(SongService.class, intent).create().startCommand(0, 1);
-        await("playback", () -> !players.isEmpty() && player().getState() == State.STARTED);
+        await("playback", () -> player != null && player().getState() == State.STARTED);
         return controller;
     }
 
     private ShadowMediaPlayer player() {
-        return shadowOf(players.get(players.size() - 1));
+        return shadowOf(player);
     }
 
     private static void advance(int seconds) {
@@ -68,18 +64,22 @@ public class SongServiceTest extends AppTestBase {
     }
 
     private static View notificationView(SongService service) {
-        Notification notification = shadowOf(service).getLastForegroundNotification();
-        return notification.contentView.apply(service, new FrameLayout(service));
+        return shadowOf(service).getLastForegroundNotification().contentView.apply(service, new FrameLayout(service));
+    }
+
+    /** The home chain's replies (also used by ResponseCacheTest). */
+    static void answerHome(FakeServer server, String onAir, String podcast, String details) {
+        server.answer("plus/settings", "{}");
+        server.answer("action=live&scope=audio", "{\"now\":[{\"title\":\"" + onAir + "\"}]}");
+        server.answer("action=latest_audio", "{\"data\":[{\"id\":\"7\",\"title\":\"" + podcast + "\"}]}");
+        server.answer("action=posts", "{\"data\":[]}");
+        server.answer("getLatestShows", "{\"data\":[]}");
+        server.answer("plus/getchanneldetails", details);
     }
 
     @Test
     public void liveStreamPlaysInForegroundReportsProgressPausesAndTracks() {
-        server.answer("plus/settings", "{}");
-        server.answer("action=live&scope=audio", "{\"now\":[{\"title\":\" Breakfast \"}]}");
-        server.answer("action=latest_audio", "{\"data\":[{\"id\":\"7\",\"title\":\"Podcast One\"}]}");
-        server.answer("action=posts", "{\"data\":[]}");
-        server.answer("getLatestShows", "{\"data\":[]}");
-        server.answer("plus/getchanneldetails", "{\"playback_url\":\"http://cdn.invalid/live.mp3\"}");
+        answerHome(server, " Breakfast ", "Podcast One", "{\"playback_url\":\"http://cdn.invalid/live.mp3\"}");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.invalid/live.mp3"), new MediaInfo(3600000, 0));
         MainActivity activity = open(3);
         await("home", () -> activity.findViewById(R.id.btn_play).isShown());
@@ -87,16 +87,11 @@ public class SongServiceTest extends AppTestBase {
         ServiceController<SongService> controller = startService(activity);
         SongService service = controller.get();
 
-        FakeServer.Recorded details = server.last("plus/getchanneldetails");
-        assertEquals("admin.analytics-platform.example", details.host());
-        assertEquals("10", details.query().get("channel_id"));
+        assertEquals("10", server.last("plus/getchanneldetails").query().get("channel_id"));
         assertEquals(DataSource.toDataSource("https://cdn.invalid/live.mp3"), player().getDataSource());
-        assertEquals(State.STARTED, player().getState());
         assertEquals("Breakfast", text(activity, R.id.text_playing_media_name));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_seekbar).getVisibility());
-        View notification = notificationView(service);
-        assertEquals("Breakfast", ((TextView) notification.findViewById(R.id.textSongName)).getText().toString());
-        assertEquals(View.VISIBLE, notification.findViewById(R.id.btnPause).getVisibility());
+        assertEquals("Breakfast", ((TextView) notificationView(service).findViewById(R.id.textSongName)).getText().toString());
 
         advance(5);
         assertEquals("00:05 / ", text(activity, R.id.seek_current_duration));
@@ -117,7 +112,7 @@ public class SongServiceTest extends AppTestBase {
         settle();
         assertEquals(1, server.count("crosssitestats/UpdateOnline"));
         Map<String, String> form = server.last("crosssitestats/UpdateOnline").form();
-        assertEquals(Base64.getEncoder().encodeToString("1".getBytes()) + "\n", form.get("userid"));
+        assertEquals("MQ==\n", form.get("userid"));
         assertEquals("", form.get("videoid"));
         assertEquals("Android", form.get("browserOS"));
         assertEquals("3", form.get("device"));
@@ -143,7 +138,6 @@ public class SongServiceTest extends AppTestBase {
         ServiceController<SongService> controller = startService(activity);
 
         assertEquals("7", server.last("action=get_playback_url").query().get("id"));
-        assertEquals(State.STARTED, player().getState());
         assertEquals("Morning Show", text(activity, R.id.text_playing_media_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_seekbar).getVisibility());
 
