@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,10 +37,23 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 
     protected FakeServer server;
+    /** Runs the app's AsyncTasks one after another, as Android's default executor does. */
+    private final ExecutorService taskThread = Executors.newSingleThreadExecutor();
+    private final AtomicInteger unfinishedTasks = new AtomicInteger();
 
     @Before
     public void startServer() throws Exception {
         server = new FakeServer();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            unfinishedTasks.incrementAndGet();
+            taskThread.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    unfinishedTasks.decrementAndGet();
+                }
+            });
+        });
         Field instance = AppDatabase.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -57,6 +72,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         settle();
+        taskThread.shutdownNow();
         server.close();
     }
 
@@ -77,17 +93,15 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main looper until no request task is running or queued.
+     * Runs the main looper until every request task has finished and its result was delivered.
      */
     protected void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
         long end = System.currentTimeMillis() + 20000;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = idle ? quiet + 1 : 0;
+            if (unfinishedTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
             sleep(10);
         }
     }
