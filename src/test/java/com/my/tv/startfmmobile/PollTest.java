@@ -1,0 +1,114 @@
+package com.my.tv.startfmmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ae.admedia.starfm.R;
+
+import com.my.tv.testserver.FakeServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class PollTest extends AppTestBase {
+
+    private static final String POLLS = "{\"data\":[{\"id\":\"5\",\"name\":\"Best Show\",\"questions\":["
+            + "{\"id\":\"51\",\"title\":\"Morning?\",\"options\":[{\"id\":\"511\",\"title\":\"Yes\"},{\"id\":\"512\",\"title\":\"No\"}]},"
+            + "{\"id\":\"52\",\"title\":\"Evening?\",\"options\":[{\"id\":\"521\",\"title\":\"Drive\"},{\"id\":\"522\",\"title\":\"Chart\"}]}]}]}";
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** Opens the list, taps the poll and returns the intent it starts, passed through a Parcel as Android does. */
+    private Intent pollIntentFromList() {
+        server.answer("poll/polls", POLLS);
+        MainActivity list = open(1);
+        RecyclerView polls = list.findViewById(R.id.recycler_main);
+        assertEquals(1, polls.getAdapter().getItemCount());
+        assertEquals("Best Show", ((TextView) row(polls, 0).findViewById(R.id.text_popup_item)).getText().toString());
+        click(row(polls, 0));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(9, next.getIntExtra("req_frag", -1));
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    private static void pick(RecyclerView questions, int question, int option) {
+        RadioGroup group = row(questions, question).findViewById(R.id.radio_options);
+        group.getChildAt(option).performClick();
+    }
+
+    @Test
+    public void pollFromListIsAnsweredAndSubmittedOnce() throws Exception {
+        Intent pollIntent = pollIntentFromList();
+        server.answer("poll/poll_submittion", "{\"success\":\"yes\"}");
+        MainActivity poll = open(pollIntent);
+        assertEquals("Best Show", ((TextView) poll.findViewById(R.id.text_competition_name)).getText().toString());
+        RecyclerView questions = poll.findViewById(R.id.recycler_main);
+        assertEquals(2, questions.getAdapter().getItemCount());
+        assertEquals("Evening?", ((TextView) row(questions, 1).findViewById(R.id.text_question)).getText().toString());
+        assertEquals(2, ((RadioGroup) row(questions, 1).findViewById(R.id.radio_options)).getChildCount());
+
+        pick(questions, 0, 0);
+        pick(questions, 0, 1);
+        pick(questions, 1, 0);
+        click(poll.findViewById(R.id.btn_submit_poll));
+
+        FakeServer.Recorded sent = server.last("poll/poll_submittion");
+        assertEquals("POST", sent.method());
+        assertEquals("5", sent.form().get("poll_id"));
+        JSONArray answers = new JSONArray(sent.form().get("submitted_data"));
+        assertEquals(2, answers.length());
+        JSONObject byQuestion = new JSONObject();
+        for (int i = 0; i < answers.length(); i++) {
+            byQuestion.put(answers.getJSONObject(i).getString("question_id"), answers.getJSONObject(i).getString("answer_id"));
+        }
+        assertEquals("512", byQuestion.getString("51"));
+        assertEquals("521", byQuestion.getString("52"));
+        assertEquals(View.GONE, poll.findViewById(R.id.btn_submit_poll).getVisibility());
+        assertTrue(MyApplication.getInstance().getComponent().getPollSubmitted().contains("5"));
+
+        MainActivity again = open(pollIntent);
+        assertEquals(View.GONE, again.findViewById(R.id.btn_submit_poll).getVisibility());
+    }
+
+    @Test
+    public void pollStaysOpenUnlessTheServerSaysYesAndListErrorsOfferRetry() {
+        server.answer("poll/polls", 500, "{}");
+        MainActivity list = open(1);
+        View error = list.findViewById(R.id.error_view);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        server.answer("poll/polls", POLLS);
+        click(error.findViewById(R.id.btn_error_retry));
+        assertEquals(2, server.count("poll/polls"));
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_main)).getAdapter().getItemCount());
+
+        Intent pollIntent = pollIntentFromList();
+        server.answer("poll/poll_submittion", "{\"success\":\"no\"}");
+        MainActivity poll = open(pollIntent);
+        pick(poll.findViewById(R.id.recycler_main), 0, 1);
+        click(poll.findViewById(R.id.btn_submit_poll));
+        assertEquals("5", server.last("poll/poll_submittion").form().get("poll_id"));
+        assertTrue(MyApplication.getInstance().getComponent().getPollSubmitted().isEmpty());
+        assertEquals(View.VISIBLE, open(pollIntent).findViewById(R.id.btn_submit_poll).getVisibility());
+    }
+}
