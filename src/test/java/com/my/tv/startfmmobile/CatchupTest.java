@@ -2,13 +2,11 @@ package com.my.tv.startfmmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,17 +17,7 @@ import com.my.tv.startfmmobile.services.SongService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-public class CatchupTest extends AppTestBase {
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
+public class CatchupTest extends ScreenTestBase {
 
     private static String item(String id, String title, String start, String end) {
         return "{\"id\":\"" + id + "\",\"title\":\"" + title + "\",\"title_en\":\"" + title + " EN\",\"title_ar\":\""

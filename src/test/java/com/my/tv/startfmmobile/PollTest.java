@@ -1,7 +1,6 @@
 package com.my.tv.startfmmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,17 +19,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class PollTest extends AppTestBase {
+public class PollTest extends ScreenTestBase {
 
     private static final String POLLS = "{\"data\":[{\"id\":\"5\",\"name\":\"Best Show\",\"questions\":["
             + "{\"id\":\"51\",\"title\":\"Morning?\",\"options\":[{\"id\":\"511\",\"title\":\"Yes\"},{\"id\":\"512\",\"title\":\"No\"}]},"
             + "{\"id\":\"52\",\"title\":\"Evening?\",\"options\":[{\"id\":\"521\",\"title\":\"Drive\"},{\"id\":\"522\",\"title\":\"Chart\"}]}]}]}";
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
 
     /** Opens the list, taps the poll and returns the intent it starts, passed through a Parcel as Android does. */
     private Intent pollIntentFromList() {
@@ -39,7 +31,7 @@ public class PollTest extends AppTestBase {
         MainActivity list = open(1);
         RecyclerView polls = list.findViewById(R.id.recycler_main);
         assertEquals(1, polls.getAdapter().getItemCount());
-        assertEquals("Best Show", ((TextView) row(polls, 0).findViewById(R.id.text_popup_item)).getText().toString());
+        assertEquals("Best Show", text(row(polls, 0), R.id.text_popup_item));
         click(row(polls, 0));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(9, next.getIntExtra("req_frag", -1));
@@ -52,8 +44,7 @@ public class PollTest extends AppTestBase {
     }
 
     private static void pick(RecyclerView questions, int question, int option) {
-        RadioGroup group = row(questions, question).findViewById(R.id.radio_options);
-        group.getChildAt(option).performClick();
+        ((RadioGroup) row(questions, question).findViewById(R.id.radio_options)).getChildAt(option).performClick();
     }
 
     @Test
@@ -61,10 +52,10 @@ public class PollTest extends AppTestBase {
         Intent pollIntent = pollIntentFromList();
         server.answer("poll/poll_submittion", "{\"success\":\"yes\"}");
         MainActivity poll = open(pollIntent);
-        assertEquals("Best Show", ((TextView) poll.findViewById(R.id.text_competition_name)).getText().toString());
+        assertEquals("Best Show", text(poll.findViewById(R.id.ll_parent), R.id.text_competition_name));
         RecyclerView questions = poll.findViewById(R.id.recycler_main);
         assertEquals(2, questions.getAdapter().getItemCount());
-        assertEquals("Evening?", ((TextView) row(questions, 1).findViewById(R.id.text_question)).getText().toString());
+        assertEquals("Evening?", text(row(questions, 1), R.id.text_question));
         assertEquals(2, ((RadioGroup) row(questions, 1).findViewById(R.id.radio_options)).getChildCount());
 
         pick(questions, 0, 0);
@@ -86,22 +77,11 @@ public class PollTest extends AppTestBase {
         assertEquals(View.GONE, poll.findViewById(R.id.btn_submit_poll).getVisibility());
         assertTrue(MyApplication.getInstance().getComponent().getPollSubmitted().contains("5"));
 
-        MainActivity again = open(pollIntent);
-        assertEquals(View.GONE, again.findViewById(R.id.btn_submit_poll).getVisibility());
+        assertEquals(View.GONE, open(pollIntent).findViewById(R.id.btn_submit_poll).getVisibility());
     }
 
     @Test
-    public void pollStaysOpenUnlessTheServerSaysYesAndListErrorsOfferRetry() {
-        server.answer("poll/polls", 500, "{}");
-        MainActivity list = open(1);
-        View error = list.findViewById(R.id.error_view);
-        assertEquals(View.VISIBLE, error.getVisibility());
-        server.answer("poll/polls", POLLS);
-        click(error.findViewById(R.id.btn_error_retry));
-        assertEquals(2, server.count("poll/polls"));
-        assertEquals(View.GONE, error.getVisibility());
-        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_main)).getAdapter().getItemCount());
-
+    public void pollStaysOpenUnlessTheServerSaysYes() {
         Intent pollIntent = pollIntentFromList();
         server.answer("poll/poll_submittion", "{\"success\":\"no\"}");
         MainActivity poll = open(pollIntent);

@@ -1,13 +1,11 @@
 package com.my.tv.startfmmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,17 +13,7 @@ import ae.admedia.starfm.R;
 
 import org.junit.Test;
 
-public class ProgramsTest extends AppTestBase {
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
+public class ProgramsTest extends ScreenTestBase {
 
     @Test
     public void genresListTheirShowsAndAShowOpensItsDetail() {
@@ -56,8 +44,8 @@ public class ProgramsTest extends AppTestBase {
         server.answer("genre_with_shows", 500, "{}");
         MainActivity activity = open(4);
         View error = activity.findViewById(R.id.error_view);
-        assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(activity.getString(R.string.str_error_no_internet), text(error, R.id.tv_error_msg));
+        assertEquals(View.VISIBLE, error.getVisibility());
 
         server.answer("genre_with_shows", "{\"data\":[{\"title\":\"Talk\",\"shows\":[]}]}");
         click(error.findViewById(R.id.btn_error_retry));

@@ -1,13 +1,10 @@
 package com.my.tv.startfmmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,24 +13,12 @@ import ae.admedia.starfm.R;
 import com.my.tv.startfmmobile.services.SongService;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-public class ScheduleTest extends AppTestBase {
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
+public class ScheduleTest extends ScreenTestBase {
 
     @Test
     public void scheduleIsListedInTheStoredLanguageAndAnItemPlays() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ae.admedia.starfm_default", Context.MODE_PRIVATE)
-                .edit().putString("key_show_language_selection", "EN").commit();
+        storeLanguage("EN");
         server.answer("action=get_schedule", "{\"data\":[{\"id\":\"701\",\"title\":\"Morning\",\"title_en\":\" Morning EN \","
                 + "\"title_ar\":\"Sabah\",\"start_time\":\"07:00:00\",\"end_time\":\"10:00:00\"},"
                 + "{\"id\":\"702\",\"title\":\"Drive\",\"title_en\":\"Drive EN\",\"title_ar\":\"Drive AR\"}]}");

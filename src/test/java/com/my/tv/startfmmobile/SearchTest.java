@@ -1,14 +1,12 @@
 package com.my.tv.startfmmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,17 +17,7 @@ import com.my.tv.startfmmobile.services.SongService;
 
 import org.junit.Test;
 
-public class SearchTest extends AppTestBase {
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
+public class SearchTest extends ScreenTestBase {
 
     @Test
     public void searchListsTheResultsAndAnEpisodePlays() {

@@ -1,25 +1,20 @@
 package com.my.tv.startfmmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import ae.admedia.starfm.R;
 
-import com.my.tv.startfmmobile.model.User;
 import com.my.tv.startfmmobile.services.SongService;
 import com.my.tv.testserver.FakeServer;
 
@@ -29,45 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-public class ShowDetailTest extends AppTestBase {
-
-    private static final String SHOW = "{\"data\":{\"id\":\"201\",\"title_ar\":\"Sabah\",\"title_en\":\"Morning\","
-            + "\"description_ar\":\"Wasf\",\"description_en\":\"About\",\"ratings_avg\":\"3\",\"favorite_status\":\"0\","
-            + "\"categories\":[{\"name\":\"Music\"}],\"podcasts\":[{\"id\":\"3001\",\"title\":\"Episode 12\"},{\"id\":\"3004\",\"title\":\"Episode 11\"}],"
-            + "\"related_shows\":[{\"id\":\"203\",\"name\":\"Chart\"}]}}";
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The cards of the section with this title. */
-    private static RecyclerView section(MainActivity activity, String title) {
-        RecyclerView sections = activity.findViewById(R.id.recycler_main);
-        for (int i = 0; i < sections.getAdapter().getItemCount(); i++) {
-            if (title.equals(text(row(sections, i), R.id.category_title))) {
-                return row(sections, i).findViewById(R.id.category_recycler);
-            }
-        }
-        throw new AssertionError("no section " + title);
-    }
+public class ShowDetailTest extends ScreenTestBase {
 
     private MainActivity openShow() {
-        server.answer("action=show&cast=yes", SHOW);
+        server.answer("action=show&cast=yes", "{\"data\":{\"id\":\"201\",\"title_ar\":\"Sabah\",\"title_en\":\"Morning\","
+                + "\"description_ar\":\"Wasf\",\"description_en\":\"About\",\"ratings_avg\":\"3\",\"favorite_status\":\"0\","
+                + "\"podcasts\":[{\"id\":\"3001\",\"title\":\"Episode 12\"},{\"id\":\"3004\",\"title\":\"Episode 11\"}],"
+                + "\"related_shows\":[{\"id\":\"203\",\"name\":\"Chart\"}]}}");
         return open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("req_frag", 10).putExtra("media_id", "201").putExtra("data_type", 4));
-    }
-
-    private static void signIn() {
-        User user = new User();
-        user.setId("u7");
-        user.setToken("tok-7");
-        MyApplication.getInstance().getComponent().saveUser(user);
     }
 
     /** Touches the given star (1 to 5), as a user rates a show. */
@@ -82,26 +47,19 @@ public class ShowDetailTest extends AppTestBase {
         settle();
     }
 
-    private static Dialog latestDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        assertNotNull(dialog.findViewById(R.id.btn_sign_up));
-        return dialog;
-    }
-
     @Test
     public void showDetailListsItsSectionsAndOpensThem() {
         MainActivity activity = openShow();
+        View page = activity.findViewById(R.id.ll_parent);
 
         assertEquals("201", server.last("action=show&cast=yes").query().get("show_id"));
-        assertEquals("Sabah", text(activity.findViewById(android.R.id.content), R.id.text_name));
-        assertEquals("Wasf", ((TextView) activity.findViewById(R.id.text_description)).getText().toString());
+        assertEquals("Sabah", text(page, R.id.text_name));
+        assertEquals("Wasf", text(page, R.id.text_description));
         assertEquals(3f, ((RatingBar) activity.findViewById(R.id.rating_bar)).getRating(), 0f);
-        assertEquals(activity.getString(R.string.str_add_to_my_list), text(activity.findViewById(android.R.id.content), R.id.text_add_to_list));
+        assertEquals(activity.getString(R.string.str_add_to_my_list), text(page, R.id.text_add_to_list));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_main)).getAdapter().getItemCount());
 
-        RecyclerView podcasts = section(activity, activity.getString(R.string.str_podcasts));
+        RecyclerView podcasts = section(activity, R.string.str_podcasts);
         assertEquals(2, podcasts.getAdapter().getItemCount());
         assertEquals("Episode 11", text(row(podcasts, 1), R.id.card_title));
         click(row(podcasts, 1));
@@ -110,27 +68,26 @@ public class ShowDetailTest extends AppTestBase {
         assertEquals("3004", play.getStringExtra("song_id"));
         assertEquals("Episode 11", SongService.currentSongTitle);
 
-        click(row(section(activity, activity.getString(R.string.str_related_shows)), 0));
+        click(row(section(activity, R.string.str_related_shows), 0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(10, next.getIntExtra("req_frag", -1));
         assertEquals("203", next.getStringExtra("media_id"));
         assertEquals(4, next.getIntExtra("data_type", -1));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("ae.admedia.starfm_default", Context.MODE_PRIVATE)
-                .edit().putString("key_show_language_selection", "EN").commit();
-        MainActivity english = openShow();
-        assertEquals("Morning", ((TextView) english.findViewById(R.id.text_name)).getText().toString());
-        assertEquals("About", ((TextView) english.findViewById(R.id.text_description)).getText().toString());
+        storeLanguage("EN");
+        page = openShow().findViewById(R.id.ll_parent);
+        assertEquals("Morning", text(page, R.id.text_name));
+        assertEquals("About", text(page, R.id.text_description));
     }
 
     @Test
     public void ratingAddToListAndShareSendTheirRequests() {
-        signIn();
+        signIn("tok-7");
         server.answer("channel_users/rate", "{\"success\":\"yes\"}");
         server.answer("channel_users/favorite_shows", "{\"success\":\"true\"}");
         server.answer("shorten_url/generate", "{\"success\":\"yes\",\"data\":{\"full_shorten_link\":\"https://s.invalid/x1\"}}");
         MainActivity activity = openShow();
-        assertEquals("u7", server.last("action=show&cast=yes").query().get("channel_userid"));
+        assertEquals("u-tok-7", server.last("action=show&cast=yes").query().get("channel_userid"));
 
         rate(activity, 5);
         Map<String, String> rate = server.last("channel_users/rate").form();
@@ -145,8 +102,7 @@ public class ShowDetailTest extends AppTestBase {
         assertEquals("tok-7", fav.form().get("X-API-KEY"));
         assertEquals("201", fav.form().get("category_id"));
         assertEquals("1", fav.form().get("fav_type"));
-        assertEquals(activity.getString(R.string.str_remove_from_my_list),
-                ((TextView) activity.findViewById(R.id.text_add_to_list)).getText().toString());
+        assertEquals(activity.getString(R.string.str_remove_from_my_list), text(activity.findViewById(R.id.ll_parent), R.id.text_add_to_list));
         assertEquals("tok-7", MyApplication.getInstance().getComponent().getUser().getToken());
 
         click(activity.findViewById(R.id.btn_share_all));
@@ -162,23 +118,26 @@ public class ShowDetailTest extends AppTestBase {
     public void signInIsAskedWithoutAUserAndAfterARejectedToken() {
         MainActivity activity = openShow();
         click(activity.findViewById(R.id.text_add_to_list));
+        assertSignInDialogShown();
+        ShadowDialog.getLatestDialog().dismiss();
         rate(activity, 5);
-        latestDialog();
+        assertSignInDialogShown();
         assertNull(server.last("channel_users/"));
 
-        signIn();
+        signIn("tok-7");
         server.answer("channel_users/favorite_shows", "{\"error\":\"invalid token\"}");
         click(activity.findViewById(R.id.text_add_to_list));
         assertEquals("tok-7", server.last("channel_users/favorite_shows").form().get("X-API-KEY"));
         assertNull(MyApplication.getInstance().getComponent().getUser());
-        latestDialog().dismiss();
+        assertSignInDialogShown();
+        ShadowDialog.getLatestDialog().dismiss();
 
-        signIn();
+        signIn("tok-8");
         server.answer("channel_users/rate", "{\"error\":\"invalid token\"}");
         rate(activity, 2);
+        assertEquals("tok-8", server.last("channel_users/rate").form().get("X-API-KEY"));
         assertEquals("2.0", server.last("channel_users/rate").form().get("rate_value"));
-        assertEquals("tok-7", server.last("channel_users/rate").form().get("X-API-KEY"));
         assertNull(MyApplication.getInstance().getComponent().getUser());
-        latestDialog();
+        assertSignInDialogShown();
     }
 }

@@ -1,0 +1,76 @@
+package com.my.tv.startfmmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ae.admedia.starfm.R;
+
+import com.my.tv.startfmmobile.services.SongService;
+import com.my.tv.testserver.FakeServer;
+
+import org.junit.Test;
+
+public class FavouriteTest extends ScreenTestBase {
+
+    private MainActivity openFavourites() {
+        signIn("tok-9");
+        server.answer("channel_users/favorite_shows", "{\"success\":\"true\",\"data\":[{\"id\":\"1\",\"category_id\":\"201\","
+                + "\"name\":\"Morning\"},{\"id\":\"2\",\"category_id\":\"202\",\"name\":\"Drive\"}]}");
+        server.answer("channel_users/favorite_audios", "{\"success\":\"true\",\"data\":[{\"id\":\"9001\",\"audio_id\":\"3001\","
+                + "\"title\":\"Episode 12\"}]}");
+        return open(21);
+    }
+
+    @Test
+    public void favouritesListShowsAndAudiosOfTheStoredUser() {
+        MainActivity activity = openFavourites();
+        assertEquals("tok-9", server.last("channel_users/favorite_shows").query().get("X-API-KEY"));
+        assertEquals("tok-9", server.last("channel_users/favorite_audios").query().get("X-API-KEY"));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_main)).getAdapter().getItemCount());
+
+        RecyclerView shows = section(activity, R.string.my_list);
+        assertEquals(2, shows.getAdapter().getItemCount());
+        click(row(shows, 1));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(10, next.getIntExtra("req_frag", -1));
+        assertEquals("202", next.getStringExtra("media_id"));
+        assertEquals(21, next.getIntExtra("data_type", -1));
+
+        click(row(section(activity, R.string.str_my_favourite), 0));
+        Intent play = shadowOf(activity).getNextStartedService();
+        assertEquals(SongService.class.getName(), play.getComponent().getClassName());
+        assertEquals("3001", play.getStringExtra("song_id"));
+
+        click(row(shows, 0).findViewById(R.id.btn_card_action));
+        FakeServer.Recorded sent = server.last("channel_users/favorite_shows");
+        assertEquals("POST", sent.method());
+        assertEquals("tok-9", sent.form().get("X-API-KEY"));
+        assertEquals("201", sent.form().get("category_id"));
+        assertEquals("1", sent.form().get("fav_type"));
+        shows = section(activity, R.string.my_list);
+        assertEquals(1, shows.getAdapter().getItemCount());
+        assertEquals("Drive", text(row(shows, 0), R.id.card_title));
+
+        click(row(section(activity, R.string.str_my_favourite), 0).findViewById(R.id.btn_card_action));
+        sent = server.last("channel_users/favorite_audios");
+        assertEquals("POST", sent.method());
+        assertEquals("3001", sent.form().get("audio_id"));
+        assertEquals(View.VISIBLE, sectionRow(activity, R.string.str_my_favourite).findViewById(R.id.text_episodes_not_found).getVisibility());
+    }
+
+    @Test
+    public void aRejectedTokenSignsTheUserOut() {
+        MainActivity activity = openFavourites();
+        server.answer("channel_users/favorite_shows", "{\"error\":\"invalid token\"}");
+        click(row(section(activity, R.string.my_list), 0).findViewById(R.id.btn_card_action));
+        assertEquals("tok-9", server.last("channel_users/favorite_shows").form().get("X-API-KEY"));
+        assertNull(MyApplication.getInstance().getComponent().getUser());
+        assertSignInDialogShown();
+    }
+}
