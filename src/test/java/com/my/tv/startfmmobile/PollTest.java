@@ -18,21 +18,29 @@ import com.my.tv.testserver.FakeServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 public class PollTest extends ScreenTestBase {
 
     private static final String POLLS = "{\"data\":[{\"id\":\"5\",\"name\":\"Best Show\",\"questions\":["
             + "{\"id\":\"51\",\"title\":\"Morning?\",\"options\":[{\"id\":\"511\",\"title\":\"Yes\"},{\"id\":\"512\",\"title\":\"No\"}]},"
-            + "{\"id\":\"52\",\"title\":\"Evening?\",\"options\":[{\"id\":\"521\",\"title\":\"Drive\"},{\"id\":\"522\",\"title\":\"Chart\"}]}]}]}";
+            + "{\"id\":\"52\",\"title\":\"Evening?\",\"options\":[{\"id\":\"521\",\"title\":\"Drive\"},{\"id\":\"522\",\"title\":\"Chart\"}]}]},"
+            + "{\"id\":\"6\",\"name\":\"Quiz\",\"questions\":[{\"id\":\"61\",\"title\":\"Q?\",\"options\":[{\"id\":\"611\",\"title\":\"A\"}]}]}]}";
 
     /** Opens the list, taps the poll and returns the intent it starts, passed through a Parcel as Android does. */
-    private Intent pollIntentFromList() {
+    private Intent pollIntentFromList(int position) {
         server.answer("poll/polls", POLLS);
         MainActivity list = open(1);
         RecyclerView polls = list.findViewById(R.id.recycler_main);
-        assertEquals(1, polls.getAdapter().getItemCount());
-        assertEquals("Best Show", text(row(polls, 0), R.id.text_popup_item));
-        click(row(polls, 0));
+        assertEquals(2, polls.getAdapter().getItemCount());
+        assertEquals("Quiz", text(row(polls, 1), R.id.text_popup_item));
+        click(row(polls, position));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(9, next.getIntExtra("req_frag", -1));
         Parcel parcel = Parcel.obtain();
@@ -49,7 +57,7 @@ public class PollTest extends ScreenTestBase {
 
     @Test
     public void pollFromListIsAnsweredAndSubmittedOnce() throws Exception {
-        Intent pollIntent = pollIntentFromList();
+        Intent pollIntent = pollIntentFromList(0);
         server.answer("poll/poll_submittion", "{\"success\":\"yes\"}");
         MainActivity poll = open(pollIntent);
         assertEquals("Best Show", text(poll.findViewById(R.id.ll_parent), R.id.text_competition_name));
@@ -80,15 +88,26 @@ public class PollTest extends ScreenTestBase {
         assertEquals(View.GONE, open(pollIntent).findViewById(R.id.btn_submit_poll).getVisibility());
     }
 
-    @Test
-    public void pollStaysOpenUnlessTheServerSaysYes() {
-        Intent pollIntent = pollIntentFromList();
-        server.answer("poll/poll_submittion", "{\"success\":\"no\"}");
+    private void answerAndSubmit(Intent pollIntent) {
         MainActivity poll = open(pollIntent);
-        pick(poll.findViewById(R.id.recycler_main), 0, 1);
+        pick(poll.findViewById(R.id.recycler_main), 0, 0);
         click(poll.findViewById(R.id.btn_submit_poll));
-        assertEquals("5", server.last("poll/poll_submittion").form().get("poll_id"));
+    }
+
+    @Test
+    public void onlyAYesStoresThePollAndEveryStoredPollIsWritten() throws Exception {
+        Intent quiz = pollIntentFromList(1);
+        server.answer("poll/poll_submittion", "{\"success\":\"no\"}");
+        answerAndSubmit(quiz);
+        assertEquals("6", server.last("poll/poll_submittion").form().get("poll_id"));
         assertTrue(MyApplication.getInstance().getComponent().getPollSubmitted().isEmpty());
-        assertEquals(View.VISIBLE, open(pollIntent).findViewById(R.id.btn_submit_poll).getVisibility());
+
+        server.answer("poll/poll_submittion", "{\"success\":\"yes\"}");
+        answerAndSubmit(quiz);
+        answerAndSubmit(pollIntentFromList(0));
+        assertEquals(new HashSet<>(Arrays.asList("5", "6")), MyApplication.getInstance().getComponent().getPollSubmitted());
+        File file = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/ae.admedia.starfm_default.xml");
+        String stored = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(stored, stored.contains("<string>5</string>") && stored.contains("<string>6</string>"));
     }
 }

@@ -47,10 +47,11 @@ public class AppPrefs {
     }
 
     /**
-     * Returns an empty set when nothing has been saved yet.
+     * Returns an empty set when nothing has been saved yet. The set is a copy, so callers may add
+     * to it and save it back.
      */
     public Set<String> getPollSubmitted() {
-        Set<String> res = prefs.getStringSet("key_poll_submitted", new HashSet<>());
+        Set<String> res = new HashSet<>(prefs.getStringSet("key_poll_submitted", new HashSet<>()));
         return res;
     }
 
