@@ -20,8 +20,12 @@ public class FavouriteTest extends ScreenTestBase {
 
     private MainActivity openFavourites() {
         signIn("tok-9");
-        server.answer("channel_users/favorite_shows", "{\"success\":\"true\",\"data\":[{\"id\":\"1\",\"category_id\":\"201\","
-                + "\"name\":\"Morning\"},{\"id\":\"2\",\"category_id\":\"202\",\"name\":\"Drive\"}]}");
+        StringBuilder shows = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            shows.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"category_id\":\"20").append(i)
+                    .append("\",\"name\":\"Show ").append(i).append("\"}");
+        }
+        server.answer("channel_users/favorite_shows", "{\"success\":\"true\",\"data\":[" + shows + "]}");
         server.answer("channel_users/favorite_audios", "{\"success\":\"true\",\"data\":[{\"id\":\"9001\",\"audio_id\":\"3001\","
                 + "\"title\":\"Episode 12\"}]}");
         return open(21);
@@ -35,7 +39,8 @@ public class FavouriteTest extends ScreenTestBase {
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_main)).getAdapter().getItemCount());
 
         RecyclerView shows = section(activity, R.string.my_list);
-        assertEquals(2, shows.getAdapter().getItemCount());
+        assertEquals(4, shows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, sectionRow(activity, R.string.my_list).findViewById(R.id.tv_more).getVisibility());
         click(row(shows, 1));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(10, next.getIntExtra("req_frag", -1));
@@ -54,8 +59,9 @@ public class FavouriteTest extends ScreenTestBase {
         assertEquals("201", sent.form().get("category_id"));
         assertEquals("1", sent.form().get("fav_type"));
         shows = section(activity, R.string.my_list);
-        assertEquals(1, shows.getAdapter().getItemCount());
-        assertEquals("Drive", text(row(shows, 0), R.id.card_title));
+        assertEquals(4, shows.getAdapter().getItemCount());
+        assertEquals("Show 2", text(row(shows, 0), R.id.card_title));
+        assertEquals(View.GONE, sectionRow(activity, R.string.my_list).findViewById(R.id.tv_more).getVisibility());
 
         click(row(section(activity, R.string.str_my_favourite), 0).findViewById(R.id.btn_card_action));
         sent = server.last("channel_users/favorite_audios");

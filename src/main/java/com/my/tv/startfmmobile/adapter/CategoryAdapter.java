@@ -19,6 +19,7 @@ import com.my.tv.startfmmobile.utils.CommonUtils;
 import com.my.tv.startfmmobile.model.MediaItem;
 import com.my.tv.startfmmobile.config.Logger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -144,10 +145,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 // Grid mode calls items.size(), so the section's list must be non-null here.
                 holder.episodeCount.setText(String.format("%s " + this.context.getString(R.string.str_result_found) ,items.size()));
-                // The grid starts with at most 4 cards. subList returns a view backed by the
-                // section list, not a copy.
+                // The grid starts with at most 4 cards. The cards get a copy of the sublist, so a
+                // section list that changes later (a removed favourite) can't break them.
                 if(items.size() > 4){
-                    visibleItems = items.subList(0, 4);
+                    visibleItems = new ArrayList<>(items.subList(0, 4));
                     holder.moreButton.setVisibility(View.VISIBLE);
                 }else{
                     visibleItems = items;
@@ -203,7 +204,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             endSize = visibleItems.size() + 4;
                             holder.moreButton.setVisibility(View.VISIBLE);
                         }
-                        visibleItems = items.subList(0, endSize);
+                        visibleItems = new ArrayList<>(items.subList(0, endSize));
                         bindSection(holder, title, visibleItems, position);
                     }
 
