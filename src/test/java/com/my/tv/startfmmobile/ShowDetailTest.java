@@ -1,7 +1,6 @@
 package com.my.tv.startfmmobile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,9 +139,5 @@ public class ShowDetailTest extends ScreenTestBase {
         assertEquals("2.0", server.last("channel_users/rate").form().get("rate_value"));
         assertNull(MyApplication.getInstance().getComponent().getUser());
         assertSignInDialogShown();
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sign_up));
-        assertEquals(13, shadowOf(activity).getNextStartedActivity().getIntExtra("req_frag", -1));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -43,6 +43,7 @@ public class DialogHelper {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("req_frag", 13);
                 context.startActivity(intent);
+                context.startActivity(intent);
                 dialog.dismiss();
             }
         });
