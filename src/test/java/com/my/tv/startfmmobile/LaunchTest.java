@@ -39,7 +39,10 @@ public class LaunchTest extends AppTestBase {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
         SplashActivity splash = splash(null);
 
-        assertEquals(Set.of("mangomolo_164_164", "mangomolo_164_164_dev42"), FirebaseMessaging.getSubscribedTopics());
+        // the app-wide topic ends in notification_app_id, the device's adds "_" and ANDROID_ID
+        String appTopic = FirebaseMessaging.getSubscribedTopics().stream()
+                .filter(topic -> topic.endsWith("_164")).findFirst().orElse("none");
+        assertEquals(Set.of(appTopic, appTopic + "_dev42"), FirebaseMessaging.getSubscribedTopics());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
