@@ -115,14 +115,14 @@ public class JsonParser {
         return lists;
     }
 
-    /** Latest audios and search results: {"data":[episode...]} */
+    /** Latest audios and search results, the same reply as {@link #parseAudios}. */
     public static List<MediaItem> parseLatestAudio(String json) {
-        return list(array(root(json), "data"), JsonParser::episode);
+        return parseAudios(json);
     }
 
-    /** Latest shows: {"data":[article...]} */
+    /** Latest shows, the same reply as {@link #parseArticles}. */
     public static List<MediaItem> parseLatestShows(String json) {
-        return list(array(root(json), "data"), JsonParser::article);
+        return parseArticles(json);
     }
 
     /**
