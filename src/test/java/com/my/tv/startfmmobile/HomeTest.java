@@ -22,12 +22,13 @@ import com.my.tv.testserver.FakeServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-public class HomeTest extends AppTestBase {
+public class HomeTest extends ScreenTestBase {
 
     private void answerHome(String activated) {
         server.answer("plus/settings", "{\"geo\":{\"country\":{\"code\":\"AE\"}}}");
@@ -46,13 +47,15 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void homeShowsNowPlayingAndOneSectionPerList() {
         answerHome("1");
+        server.answer("action=posts", "{\"data\":[{\"id\":\"55\",\"title\":\"Big News\",\"category_name\":\"News\"},"
+                + "{\"id\":\"56\",\"title\":\"Goal\",\"category_name\":\"Sport\"}]}");
         MainActivity activity = openHome();
 
         assertEquals("Breakfast", ((TextView) activity.findViewById(R.id.text_header_sub)).getText().toString());
-        RecyclerView sections = activity.findViewById(R.id.recycler_main);
-        assertEquals(2, sections.getAdapter().getItemCount());
+        assertEverySectionShown(activity, 4);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_play_live).getVisibility());
 
         click(activity.findViewById(R.id.btn_play));

@@ -1,5 +1,6 @@
 package com.my.tv.startfmmobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +40,16 @@ public abstract class ScreenTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no section " + activity.getString(title));
+    }
+
+    /** Every section (CategoryAdapter) row is laid out, each with its cards. */
+    protected static void assertEverySectionShown(MainActivity activity, int count) {
+        RecyclerView sections = activity.findViewById(R.id.recycler_main);
+        assertEquals(count, sections.getAdapter().getItemCount());
+        for (int i = 0; i < count; i++) {
+            RecyclerView cards = row(sections, i).findViewById(R.id.category_recycler);
+            assertTrue("no cards in section " + i, cards.getChildCount() > 0);
+        }
     }
 
     protected static RecyclerView section(MainActivity activity, int title) {

@@ -20,6 +20,7 @@ import com.my.tv.testserver.FakeServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -48,6 +49,7 @@ public class ShowDetailTest extends ScreenTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void showDetailListsItsSectionsAndOpensThem() {
         MainActivity activity = openShow();
         View page = activity.findViewById(R.id.ll_parent);
@@ -57,7 +59,7 @@ public class ShowDetailTest extends ScreenTestBase {
         assertEquals("Wasf", text(page, R.id.text_description));
         assertEquals(3f, ((RatingBar) activity.findViewById(R.id.rating_bar)).getRating(), 0f);
         assertEquals(activity.getString(R.string.str_add_to_my_list), text(page, R.id.text_add_to_list));
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_main)).getAdapter().getItemCount());
+        assertEverySectionShown(activity, 2);
 
         RecyclerView podcasts = section(activity, R.string.str_podcasts);
         assertEquals(2, podcasts.getAdapter().getItemCount());
