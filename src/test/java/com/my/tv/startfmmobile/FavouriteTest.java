@@ -15,25 +15,30 @@ import com.my.tv.startfmmobile.services.SongService;
 import com.my.tv.testserver.FakeServer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class FavouriteTest extends ScreenTestBase {
 
-    private MainActivity openFavourites() {
+    private MainActivity openFavourites(int showCount, int audioCount) {
         signIn("tok-9");
         StringBuilder shows = new StringBuilder();
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= showCount; i++) {
             shows.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"category_id\":\"20").append(i)
                     .append("\",\"name\":\"Show ").append(i).append("\"}");
         }
+        StringBuilder audios = new StringBuilder();
+        for (int i = 1; i <= audioCount; i++) {
+            audios.append(i > 1 ? "," : "").append("{\"id\":\"900").append(i).append("\",\"audio_id\":\"300").append(i)
+                    .append("\",\"title\":\"Episode ").append(i).append("\"}");
+        }
         server.answer("channel_users/favorite_shows", "{\"success\":\"true\",\"data\":[" + shows + "]}");
-        server.answer("channel_users/favorite_audios", "{\"success\":\"true\",\"data\":[{\"id\":\"9001\",\"audio_id\":\"3001\","
-                + "\"title\":\"Episode 12\"}]}");
+        server.answer("channel_users/favorite_audios", "{\"success\":\"true\",\"data\":[" + audios + "]}");
         return open(21);
     }
 
     @Test
     public void favouritesListShowsAndAudiosOfTheStoredUser() {
-        MainActivity activity = openFavourites();
+        MainActivity activity = openFavourites(5, 1);
         assertEquals("tok-9", server.last("channel_users/favorite_shows").query().get("X-API-KEY"));
         assertEquals("tok-9", server.last("channel_users/favorite_audios").query().get("X-API-KEY"));
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_main)).getAdapter().getItemCount());
@@ -71,8 +76,23 @@ public class FavouriteTest extends ScreenTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void eachMoreGrowsFromItsOwnSectionsCards() {
+        MainActivity activity = openFavourites(2, 11);
+        View audios = sectionRow(activity, R.string.str_my_favourite);
+        assertEquals(4, section(activity, R.string.str_my_favourite).getAdapter().getItemCount());
+        assertEquals(2, section(activity, R.string.my_list).getAdapter().getItemCount());
+
+        click(audios.findViewById(R.id.tv_more));
+        assertEquals(8, section(activity, R.string.str_my_favourite).getAdapter().getItemCount());
+        click(audios.findViewById(R.id.tv_more));
+        assertEquals(11, section(activity, R.string.str_my_favourite).getAdapter().getItemCount());
+        assertEquals(View.GONE, audios.findViewById(R.id.tv_more).getVisibility());
+    }
+
+    @Test
     public void aRejectedTokenSignsTheUserOut() {
-        MainActivity activity = openFavourites();
+        MainActivity activity = openFavourites(5, 1);
         server.answer("channel_users/favorite_shows", "{\"error\":\"invalid token\"}");
         click(row(section(activity, R.string.my_list), 0).findViewById(R.id.btn_card_action));
         assertEquals("tok-9", server.last("channel_users/favorite_shows").form().get("X-API-KEY"));

@@ -126,12 +126,18 @@ public class HomeTest extends ScreenTestBase {
         assertEquals(activity.getString(R.string.str_error_no_internet), error.messageText.getText().toString());
 
         answerHome("1");
+        server.answer("action=latest_audio", 500, "{}");
+        click(error.retryButton);
+        assertTrue(error.isShown());
+        assertEquals(2, server.count("plus/settings"));
+
+        answerHome("1");
         click(error.retryButton);
         RecyclerView sections = activity.findViewById(R.id.recycler_main);
         await("home reloaded", () -> sections.getAdapter() != null);
         assertEquals(View.GONE, error.getVisibility());
+        assertTrue(sections.isShown());
         assertEquals(2, sections.getAdapter().getItemCount());
-        assertEquals(2, server.count("plus/settings"));
     }
 
     @Test

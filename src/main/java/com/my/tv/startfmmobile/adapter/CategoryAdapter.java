@@ -30,7 +30,7 @@ import java.util.List;
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * This one field is shared by every row. It holds the sublist from whichever row was bound or
-     * expanded last, and each More click grows from it.
+     * expanded last; each More click grows from the cards its own row shows.
      */
     List<MediaItem> visibleItems;
     private boolean hideCount = false;
@@ -197,11 +197,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     if(items!= null){
                         int endSize;
-                        if(visibleItems.size() +4 >= items.size()){
+                        int shownSize = holder.recycler.getAdapter().getItemCount();
+                        if(shownSize +4 >= items.size()){
                             endSize = items.size();
                             holder.moreButton.setVisibility(View.GONE);
                         }else{
-                            endSize = visibleItems.size() + 4;
+                            endSize = shownSize + 4;
                             holder.moreButton.setVisibility(View.VISIBLE);
                         }
                         visibleItems = new ArrayList<>(items.subList(0, endSize));

@@ -546,6 +546,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         // paths offer retry.
         if (sections != null && sections.size() > 0) {
             parentLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.GONE);
 
             CategoryAdapter categoryAdapter = new CategoryAdapter(activity, sections, false, new CategoryAdapter.OnCategoryCardClickListener() {
                 @Override
