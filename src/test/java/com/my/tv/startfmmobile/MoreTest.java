@@ -74,9 +74,9 @@ public class MoreTest extends AppTestBase {
         type(activity, R.id.et_mail, "ann.mail.com");
         refused(activity, R.id.et_mail, R.string.login_enter_valid_email);
         type(activity, R.id.et_mail, "ann@mail.com");
-        type(activity, R.id.et_mobile_number, "0501234567");
+        type(activity, R.id.et_mobile_number, "050123456");
         refused(activity, R.id.et_mobile_number, R.string.login_enter_valid_number);
-        type(activity, R.id.et_mobile_number, "+971501234567");
+        type(activity, R.id.et_mobile_number, "0501234567");
         refused(activity, R.id.et_message, R.string.login_enter_message);
         type(activity, R.id.et_message, "Play more jazz");
 
@@ -85,7 +85,7 @@ public class MoreTest extends AppTestBase {
         Map<String, String> form = server.last("contact_send_api").form();
         assertEquals("Ann", form.get("name"));
         assertEquals("ann@mail.com", form.get("email"));
-        assertEquals("+971501234567", form.get("telephone"));
+        assertEquals("0501234567", form.get("telephone"));
         assertEquals("Play more jazz", form.get("message"));
         assertEquals(activity.getString(R.string.str_suggestion), form.get("contact_type"));
         assertEquals("Thank you for your message.", ShadowToast.getTextOfLatestToast());

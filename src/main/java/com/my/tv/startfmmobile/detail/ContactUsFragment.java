@@ -226,8 +226,7 @@ public class ContactUsFragment extends Fragment {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // "error" is checked before "success", so a reply that holds both shows the error
-                // text. A reply that is not valid JSON is only printed and leaves result
-                // unchanged.
+                // text. A reply that is not valid JSON shows the unknown-error text.
                 if (jsonObject.has("error")) {
                     result = jsonObject.getString("error");
                 }else  if (jsonObject.has("success")) {
@@ -235,6 +234,7 @@ public class ContactUsFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = activity.getString(R.string.str_error_unknown);
             }
         }
 
@@ -286,9 +286,9 @@ public class ContactUsFragment extends Fragment {
             nameInput.setError(activity.getString(R.string.login_enter_username));
         } else if (emailInput.getText().toString().length() <= 0) {
             emailInput.setError(activity.getString(R.string.login_enter_email));
-        } else if (!emailInput.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+.+[a-z]")) {
+        } else if (!emailInput.getText().toString().trim().matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+")) {
             emailInput.setError(activity.getString(R.string.login_enter_valid_email));
-        } else if (phoneInput.getText().toString().length() <= 10) {
+        } else if (phoneInput.getText().toString().length() < 10) {
             phoneInput.setError(activity.getString(R.string.login_enter_valid_number));
         } else if (messageInput.getText().toString().length() <= 0) {
             messageInput.setError(activity.getString(R.string.login_enter_message));
