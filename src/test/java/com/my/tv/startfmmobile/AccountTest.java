@@ -117,6 +117,10 @@ public class AccountTest extends AppTestBase {
         server.answer("auth/login", "{\"error\":\"Blocked\"}");
         click(activity.findViewById(R.id.btn_sign_in));
         assertNull(next(activity));
+        // Nor does a reply that is not JSON count as signed in.
+        server.answer("auth/login", "<html>Bad gateway</html>");
+        click(activity.findViewById(R.id.btn_sign_in));
+        assertNull(next(activity));
         server.answer("auth/login", "{\"error\":\"Wrong password\",\"error_code\":\"INVALID_CREDENTIALS\"}");
         click(activity.findViewById(R.id.btn_sign_in));
         assertNull(next(activity));
@@ -155,6 +159,9 @@ public class AccountTest extends AppTestBase {
         assertEquals("The email has already been taken.", ShadowToast.getTextOfLatestToast());
         assertNull(next(activity));
         assertNull(storedUser());
+        server.answer("auth/register", "{\"errors\":{\"name\":[\"The name has already been taken.\"]}}");
+        click(activity.findViewById(send));
+        assertEquals(string(R.string.str_error_unknown), ShadowToast.getTextOfLatestToast());
 
         server.answer("auth/register", "{\"success\":true,\"data\":{\"id\":\"77\",\"name\":\"Ann\"}}");
         click(activity.findViewById(send));
@@ -203,6 +210,9 @@ public class AccountTest extends AppTestBase {
         assertEquals(0, server.count("change_password"));
 
         type(form, R.id.et_view_reset_key, "k-314");
+        server.answer("plus/change_password", "Service unavailable");
+        click(form.findViewById(R.id.btn_reset));
+        assertEquals(string(R.string.str_error_unknown), ShadowToast.getTextOfLatestToast());
         server.answer("plus/change_password", "{\"error\":\"TOKEN_NOT_MATCH\"}");
         click(form.findViewById(R.id.btn_reset));
         assertEquals(string(R.string.login_wrong_verification_code), ShadowToast.getTextOfLatestToast());

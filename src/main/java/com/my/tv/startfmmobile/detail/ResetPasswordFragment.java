@@ -279,8 +279,8 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
                     errorMessage = new JSONObject(response).optString("error", mActivity.getString(R.string.str_error_unknown));
                     return;
                 }
-                // Any non-empty array counts as success and an empty array as an unknown error. A
-                // reply that is neither keeps the previous errorMessage.
+                // Any non-empty array counts as success, and an empty array or a reply that is
+                // neither as an unknown error.
                 ReaderJson = new JSONArray(response);
                 if(ReaderJson.length()>0)
                 {
@@ -292,6 +292,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorMessage = mActivity.getString(R.string.str_error_unknown);
             }
         }
 

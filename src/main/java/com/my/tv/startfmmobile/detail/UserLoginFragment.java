@@ -134,7 +134,7 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener{
             return false;
         }
 
-        if (!usernameInput.editField.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+.+[a-z]")) {
+        if (!usernameInput.editField.getText().toString().trim().matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+")) {
             usernameInput.editField.setError(hostActivity.getString(R.string.login_enter_valid_email));
             return false;
         }
@@ -243,8 +243,8 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener{
                 JSONObject jObj = new JSONObject(response);
 
                 // A body that has both "error" and "data" still saves the user, because success is
-                // decided later only by errorMessage. A malformed body is caught and leaves both
-                // fields as they were.
+                // decided later only by errorMessage. A malformed body is caught and sets
+                // errorMessage to the unknown-error text.
                 if(jObj.has("error")){
                     errorMessage = jObj.getString("error");
                 }
@@ -284,6 +284,7 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorMessage = hostActivity.getString(R.string.str_error_unknown);
             }
         }
 

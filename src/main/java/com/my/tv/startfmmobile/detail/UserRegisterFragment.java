@@ -160,7 +160,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
             return false;
         }
 
-        if (!emailInput.editField.getText().toString().trim().matches("[a-zA-Z0-9._-]+@[a-z]+.+[a-z]")) {
+        if (!emailInput.editField.getText().toString().trim().matches("[a-zA-Z0-9._+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+")) {
             emailInput.editField.setError(hostActivity.getString(R.string.login_enter_valid_email));
             return false;
         }
@@ -262,12 +262,13 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onResponse(String response) {
+            errorMessage = hostActivity.getString(R.string.str_error_unknown);
             try {
                 JSONObject jObj = new JSONObject(response);
 
                 // When "errors" is present, only the first entry of an "email" array becomes the
-                // message. Other error keys leave errorMessage at "null". A malformed body is
-                // caught and changes nothing.
+                // message. Other error keys, a reply that saves no user and a malformed body leave
+                // the unknown-error text.
                 if(jObj.has("errors")){
                     JSONObject errors = jObj.getJSONObject("errors");
 
@@ -308,6 +309,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
                             }
 
                             MyApplication.getInstance().getComponent().saveUser(saveUser);
+                            errorMessage = "null";
                         }
                     }
                 }

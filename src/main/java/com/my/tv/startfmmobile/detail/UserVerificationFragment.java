@@ -226,9 +226,9 @@ public class UserVerificationFragment extends Fragment implements View.OnClickLi
                 }
 
             } catch (JSONException e) {
-                // A body that is not a JSON object leaves errorMessage unchanged, so the previous
-                // outcome decides what onSuccess does.
+                // A body that is not a JSON object is shown as an unknown error.
                 e.printStackTrace();
+                errorMessage = mActivity.getString(R.string.str_error_unknown);
             }
 
         }
@@ -247,7 +247,7 @@ public class UserVerificationFragment extends Fragment implements View.OnClickLi
         public void onSuccess() {
             String message;
             // On success the activity is replaced, so the resend button is left hidden. On failure
-            // it is shown again and the server's error text is displayed.
+            // it is shown again and the error text is displayed.
             if (errorMessage == null) {
                 Intent intent = new Intent(mActivity, MainActivity.class);
                 intent.putExtra("req_frag", 19);
