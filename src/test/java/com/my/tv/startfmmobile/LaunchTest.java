@@ -19,6 +19,7 @@ import com.my.tv.startfmmobile.services.SongService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
 import java.util.Set;
@@ -50,6 +51,16 @@ public class LaunchTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertTrue(open(main).currentFragment instanceof LiveFragment);
+    }
+
+    @Test
+    public void rootedDeviceLeavesWithoutOpeningTheApp() {
+        ShadowBuild.setTags("test-keys");
+        SplashActivity splash = splash(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(FirebaseMessaging.getSubscribedTopics().isEmpty());
     }
 
     @Test

@@ -181,6 +181,7 @@ public class SplashActivity extends AppCompatActivity {
         // check is device is rooted
         if (isDeviceRooted(activity)) {
             finishAffinity();
+            return;
         }
 
         String density = getDensityName(activity);
