@@ -78,8 +78,11 @@ public class MainActivity extends BaseActivity {
             mediaId = "";
         }
         // is_radio goes into the parameter showFragment calls fromNotification, which is unrelated
-        // to the boolean field of the same name.
-        showFragment(requestedFragment, mediaId, is_radio, parcelType, parcelableExtra);
+        // to the boolean field of the same name. A screen restored when the activity is recreated
+        // is kept, so only a fresh start places one.
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (currentFragment == null)
+            showFragment(requestedFragment, mediaId, is_radio, parcelType, parcelableExtra);
         Logger.log("view1234_req_frag", String.valueOf(requestedFragment));
         Logger.log("view1234_parcebleModel", String.valueOf(parcelableExtra));
     }

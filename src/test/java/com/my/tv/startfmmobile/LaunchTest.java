@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
+
+import ae.admedia.starfm.R;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.my.tv.startfmmobile.activities.SplashActivity;
@@ -19,6 +22,7 @@ import com.my.tv.startfmmobile.services.SongService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
@@ -108,5 +112,15 @@ public class LaunchTest extends AppTestBase {
         plain.onBackPressed();
         assertNull(shadowOf(plain).getNextStartedActivity());
         assertTrue(plain.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsWhatWasTyped() {
+        ActivityController<MainActivity> search = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("req_frag", 6)).setup();
+        ((EditText) search.get().findViewById(R.id.et_search)).setText("jazz");
+        search.recreate();
+        settle();
+        assertEquals("jazz", ((EditText) search.get().findViewById(R.id.et_search)).getText().toString());
     }
 }
