@@ -2,6 +2,7 @@ package com.my.tv.startfmmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import com.my.tv.startfmmobile.services.PlaybackState;
 import com.my.tv.startfmmobile.services.SongService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class BottomBarTest extends AppTestBase {
 
@@ -89,5 +93,16 @@ public class BottomBarTest extends AppTestBase {
         send(activity, "ic_notification_loading");
         send(activity, "delete");
         assertEquals(View.GONE, shown(activity, R.id.rl_player));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheService() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("req_frag", 14)).setup();
+        settle();
+        screen.pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("ae.admedia.starfm.ic_notification_error"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen.get()).getNextStoppedService());
     }
 }

@@ -144,8 +144,8 @@ public class PageBottomView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Called from onFinishInflate, so the receiver is registered on the hosting activity once per
-     * inflation.
+     * Called from onAttachedToWindow, so the receiver is registered on the hosting activity while
+     * the view is attached, and unregistered in onDetachedFromWindow.
      */
     private void registerActions() {
         IntentFilter filter = new IntentFilter();
@@ -311,9 +311,19 @@ public class PageBottomView extends RelativeLayout implements View.OnClickListen
 
 
         addView(rootView);
+    }
 
-        // Registered last, so every view the receiver touches is already bound.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Registered after inflation, so every view the receiver touches is already bound.
         registerActions();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        activity.unregisterReceiver(playbackReceiver);
+        super.onDetachedFromWindow();
     }
 
     @Override
