@@ -160,6 +160,7 @@ public class HomeTest extends ScreenTestBase {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Big News\nhttps://s.example/ab", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("", share.getStringExtra(Intent.EXTRA_TITLE));
         FakeServer.Recorded sent = server.last("shorten_url/generate");
         assertEquals("POST", sent.method());
         assertEquals(Map.of("full_url", "https://station.example/radio?article_id=55", "news_id", "55",

@@ -190,7 +190,7 @@ public class CommonUtils {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TITLE, "aaa");
+        intent.putExtra(Intent.EXTRA_TITLE, title);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         context.startActivity(intent);
     }
