@@ -1,10 +1,13 @@
 package com.my.tv.startfmmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -92,6 +95,8 @@ public class SongServiceTest extends AppTestBase {
         assertEquals("Breakfast", text(activity, R.id.text_playing_media_name));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_seekbar).getVisibility());
         assertEquals("Breakfast", ((TextView) notificationView(service).findViewById(R.id.textSongName)).getText().toString());
+        assertNotNull(service.getSystemService(NotificationManager.class)
+                .getNotificationChannel(shadowOf(service).getLastForegroundNotification().getChannelId()));
 
         advance(5);
         assertEquals("00:05 / ", text(activity, R.id.seek_current_duration));
@@ -122,6 +127,16 @@ public class SongServiceTest extends AppTestBase {
         settle();
         assertEquals(State.END, player().getState());
         assertEquals(0, server.count("completionrate"));
+        assertNotNull(shadowOf(service.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void liveStreamStoppedWhileItsChannelLoadsStaysStopped() {
+        server.answer("plus/getchanneldetails", "{\"playback_url\":\"https://cdn.invalid/live.mp3\"}");
+        Robolectric.buildService(SongService.class, new Intent(RuntimeEnvironment.getApplication(), SongService.class)
+                .putExtra("song_id", "play_live")).create().startCommand(0, 1).destroy();
+        settle();
+        assertEquals(State.END, player().getState());
     }
 
     @Test
@@ -159,5 +174,19 @@ public class SongServiceTest extends AppTestBase {
         assertEquals("1.2.3.4", form.get("ip"));
         assertEquals("Android", form.get("platform"));
         assertEquals(State.END, player().getState());
+    }
+
+    @Test
+    public void onDemandTrackIsReleasedWhenItsReportsFail() {
+        server.answer("action=get_playback_url", "{\"playbackURL\":\"https://cdn.invalid/7.mp3\"}");
+        server.answer("plus/settings", 500, "{}");
+        server.answer("action=completionrate", 500, "{}");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://cdn.invalid/7.mp3"), new MediaInfo(185400, 0));
+        ServiceController<SongService> controller = Robolectric.buildService(SongService.class,
+                new Intent(RuntimeEnvironment.getApplication(), SongService.class).putExtra("song_id", "7")).create().startCommand(0, 1);
+        await("playback", () -> player != null && player().getState() == State.STARTED);
+        controller.destroy();
+        await("release", () -> player().getState() == State.END);
+        assertEquals(1, server.count("action=completionrate"));
     }
 }

@@ -400,7 +400,7 @@ public class SongService extends Service implements
                 ae.admedia.starfm.R.layout.custom_notification);
         mRemoteViews.setTextViewText(ae.admedia.starfm.R.id.textSongName, currentSongTitle);
         mRemoteViews.setTextViewText(ae.admedia.starfm.R.id.text_status, "Playing...");
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.app_name));
         builder.setContentTitle(context.getString(R.string.app_name));
         builder.setContent(mRemoteViews);
         builder.setSmallIcon(ae.admedia.starfm.R.drawable.ic_icon_notification);
@@ -492,11 +492,14 @@ public class SongService extends Service implements
         // Set before any teardown work. The on-demand path below releases the player later, in
         // completionCallback.onSuccess, and only does so while this flag is true.
         released = true;
+        audioManager.abandonAudioFocus(audioFocusListener);
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             // A live stream has nothing to report, so it is released and its loops are stopped
-            // right away.
+            // right away. A channel load still running is cancelled, so it can't prepare the
+            // released player.
             if (isLiveStream) {
+                if (asyncTask != null) asyncTask.cancel(true);
                 mediaPlayer.release();
                 handler.removeCallbacks(progressTicker);
                 mediaPlayer = null;
@@ -696,7 +699,9 @@ public class SongService extends Service implements
 
         @Override
         public void onError(String error) {
-
+            // The completion rate is still reported, without the geo values, so the teardown
+            // goes on.
+            onSuccess();
         }
 
         @Override
@@ -777,7 +782,8 @@ public class SongService extends Service implements
 
         @Override
         public void onError(String error) {
-
+            // A failed report still ends the teardown.
+            onSuccess();
         }
 
         @Override
