@@ -575,10 +575,11 @@ public class SongService extends Service implements
     private UrlLoadTask.Callback playbackCallback = new UrlLoadTask.Callback() {
         String playbackUrl;
 
-        // Each load first shows the loading state, stops progress updates and resets the player,
-        // so nothing from the previous track keeps playing.
+        // Each load first shows the loading state, stops progress updates and resets the player
+        // and the URL, so nothing from the previous track keeps playing.
         @Override
         public void onStart() {
+            playbackUrl = null;
             sendAction("ae.admedia.starfm.ic_notification_loading");
             handler.removeCallbacks(progressTicker);
             if (mediaPlayer != null) mediaPlayer.reset();
@@ -588,8 +589,8 @@ public class SongService extends Service implements
         public void onResponse(String output) {
             try {
                 JSONObject jObject = new JSONObject(output);
-                // Both spellings of the key are accepted. If neither is present, onSuccess decides
-                // from whatever playbackUrl already holds.
+                // Both spellings of the key are accepted. If neither is present, playbackUrl stays
+                // null and onSuccess reports an error.
                 if (jObject.has("playback_url")) {
                     playbackUrl = jObject.getString("playback_url");
                 }else if (jObject.has("playbackURL")) {

@@ -170,7 +170,7 @@ public class UrlLoadTask extends AsyncTask<Void, Void, Integer> {
                     }
                 } else {
                     status = 0;
-
+                    response.close();
                     errorMessage = context.getString(R.string.str_error_no_internet);
                 }
             } else {
