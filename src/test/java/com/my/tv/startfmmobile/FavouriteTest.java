@@ -1,7 +1,9 @@
 package com.my.tv.startfmmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,14 +14,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import ae.admedia.starfm.R;
 
 import com.my.tv.startfmmobile.services.SongService;
+import com.my.tv.startfmmobile.views.ErrorView;
 import com.my.tv.testserver.FakeServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FavouriteTest extends ScreenTestBase {
 
     private MainActivity openFavourites(int showCount, int audioCount) {
+        answerFavourites(showCount, audioCount);
+        return open(21);
+    }
+
+    private void answerFavourites(int showCount, int audioCount) {
         signIn("tok-9");
         StringBuilder shows = new StringBuilder();
         for (int i = 1; i <= showCount; i++) {
@@ -33,7 +43,6 @@ public class FavouriteTest extends ScreenTestBase {
         }
         server.answer("channel_users/favorite_shows", "{\"success\":\"true\",\"data\":[" + shows + "]}");
         server.answer("channel_users/favorite_audios", "{\"success\":\"true\",\"data\":[" + audios + "]}");
-        return open(21);
     }
 
     @Test
@@ -98,5 +107,24 @@ public class FavouriteTest extends ScreenTestBase {
         assertEquals("tok-9", server.last("channel_users/favorite_shows").form().get("X-API-KEY"));
         assertNull(MyApplication.getInstance().getComponent().getUser());
         assertSignInDialogShown();
+        assertEquals("Show 2", text(row(section(activity, R.string.my_list), 0), R.id.card_title));
+    }
+
+    @Test
+    public void aFailedLoadRetriesIntoTheListAndAFailedRemovalSaysSo() {
+        answerFavourites(5, 1);
+        server.answer("channel_users/favorite_audios", 500, "{}");
+        MainActivity activity = open(21);
+        ErrorView error = activity.findViewById(R.id.error_view);
+        assertTrue(error.isShown());
+
+        answerFavourites(5, 1);
+        click(error.retryButton);
+        assertTrue(activity.findViewById(R.id.recycler_main).isShown());
+
+        server.answer("channel_users/favorite_shows", 500, "{}");
+        click(row(section(activity, R.string.my_list), 0).findViewById(R.id.btn_card_action));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.str_error_no_internet), ShadowToast.getTextOfLatestToast());
     }
 }

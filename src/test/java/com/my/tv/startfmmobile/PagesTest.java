@@ -1,7 +1,9 @@
 package com.my.tv.startfmmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +16,7 @@ import ae.admedia.starfm.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,6 +47,39 @@ public class PagesTest extends AppTestBase {
         assertEquals("2024-05-01", text(first, R.id.event_date));
         assertEquals("Expo Night", text(list.getChildAt(1), R.id.event_name));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.event_date).getVisibility());
+    }
+
+    @Test
+    public void theTappedEventAloneKeepsItsMarkWhileTheListScrolls() {
+        StringBuilder events = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            events.append(i > 0 ? "," : "").append("{\"title\":\"Event ").append(i).append("\"}");
+        }
+        server.answer("action=events", "{\"data\":[" + events + "]}");
+        RecyclerView list = open(2).findViewById(R.id.recycler_main);
+        click(list.getChildAt(0));
+        for (int i = 0; i < 4; i++) {
+            list.scrollBy(0, list.getHeight());
+            for (int c = 0; c < list.getChildCount(); c++) {
+                assertFalse(list.getChildAt(c).findViewById(R.id.sub_image1).isSelected());
+            }
+        }
+        list.scrollToPosition(0);
+        settle();
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sub_image1).isSelected());
+    }
+
+    @Test
+    public void failedEventsAndTextLoadsHideTheSpinnerAndSaySo() {
+        server.answer("action=events", 500, "{}");
+        assertEquals(View.GONE, open(2).findViewById(R.id.progressBar).getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.str_error_no_internet), ShadowToast.getTextOfLatestToast());
+
+        server.answer("radio/getInfo", 500, "{}");
+        MainActivity terms = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("req_frag", 27).putExtra("media_id", "Terms and Conditions"));
+        assertEquals(View.GONE, terms.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -104,5 +140,20 @@ public class PagesTest extends AppTestBase {
         awaitList(expo, 1);
         assertEquals("102", server.last("action=posts").query().get("category_id"));
         assertEquals("Expo Live", text(expo.getWindow().getDecorView(), R.id.page_title));
+    }
+
+    @Test
+    public void aFailedExclusiveLoadOffersRetry() {
+        server.answer("category_id=101", 500, "{}");
+        MainActivity activity = open(30);
+        View error = activity.findViewById(R.id.error_view);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(activity.getString(R.string.str_error_no_internet), text(error, R.id.tv_error_msg));
+
+        server.answer("category_id=101", "{\"data\":[{\"id\":\"61\",\"title\":\"Morning Mix\",\"category_name\":\"Picks\"}]}");
+        click(error.findViewById(R.id.btn_error_retry));
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals("Morning Mix", text(awaitList(activity, 1).getChildAt(0), R.id.event_name));
     }
 }

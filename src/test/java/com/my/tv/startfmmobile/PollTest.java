@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,10 +89,20 @@ public class PollTest extends ScreenTestBase {
         assertEquals(View.GONE, open(pollIntent).findViewById(R.id.btn_submit_poll).getVisibility());
     }
 
-    private void answerAndSubmit(Intent pollIntent) {
+    private MainActivity answerAndSubmit(Intent pollIntent) {
         MainActivity poll = open(pollIntent);
         pick(poll.findViewById(R.id.recycler_main), 0, 0);
         click(poll.findViewById(R.id.btn_submit_poll));
+        return poll;
+    }
+
+    @Test
+    public void aFailedSubmissionSaysSoAndOffersTheButtonAgain() {
+        server.answer("poll/poll_submittion", 500, "{}");
+        MainActivity poll = answerAndSubmit(pollIntentFromList(1));
+        assertEquals(View.GONE, poll.findViewById(R.id.progressBar_submit).getVisibility());
+        assertEquals(View.VISIBLE, poll.findViewById(R.id.btn_submit_poll).getVisibility());
+        assertEquals(poll.getString(R.string.str_error_no_internet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import ae.admedia.starfm.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProgramsTest extends ScreenTestBase {
 
@@ -37,6 +40,17 @@ public class ProgramsTest extends ScreenTestBase {
         assertEquals(10, next.getIntExtra("req_frag", -1));
         assertEquals("203", next.getStringExtra("media_id"));
         assertEquals(4, next.getIntExtra("data_type", -1));
+    }
+
+    @Test
+    public void aLoadCutShortByAPauseStartsAgainOnResume() {
+        server.answer("genre_with_shows", "{\"data\":[{\"title\":\"Talk\",\"shows\":[]}]}");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("req_frag", 4));
+        screen.create().start().resume().pause().resume().visible();
+        settle();
+        assertEquals(View.GONE, screen.get().findViewById(R.id.progressBar).getVisibility());
+        assertEquals(1, ((RecyclerView) screen.get().findViewById(R.id.recycler_main)).getAdapter().getItemCount());
     }
 
     @Test

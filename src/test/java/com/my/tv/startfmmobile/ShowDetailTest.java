@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -106,6 +107,9 @@ public class ShowDetailTest extends ScreenTestBase {
         assertEquals("1", fav.form().get("fav_type"));
         assertEquals(activity.getString(R.string.str_remove_from_my_list), text(activity.findViewById(R.id.ll_parent), R.id.text_add_to_list));
         assertEquals("tok-7", MyApplication.getInstance().getComponent().getUser().getToken());
+        click(activity.findViewById(R.id.text_add_to_list));
+        assertEquals(2, server.count("channel_users/favorite_shows"));
+        assertEquals(activity.getString(R.string.str_add_to_my_list), text(activity.findViewById(R.id.ll_parent), R.id.text_add_to_list));
 
         click(activity.findViewById(R.id.btn_share_all));
         Map<String, String> share = server.last("shorten_url/generate").form();
@@ -114,6 +118,19 @@ public class ShowDetailTest extends ScreenTestBase {
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Sabah\nhttps://s.invalid/x1", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void failedAddToListAndRatingSaySoAndTheLabelStays() {
+        signIn("tok-7");
+        server.answer("channel_users/favorite_shows", 500, "{}");
+        server.answer("channel_users/rate", 500, "{}");
+        MainActivity activity = openShow();
+        click(activity.findViewById(R.id.text_add_to_list));
+        assertEquals(activity.getString(R.string.str_add_to_my_list), text(activity.findViewById(R.id.ll_parent), R.id.text_add_to_list));
+        assertEquals(activity.getString(R.string.str_error_no_internet), ShadowToast.getTextOfLatestToast());
+        rate(activity, 4);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

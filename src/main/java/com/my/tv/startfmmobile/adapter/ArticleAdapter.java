@@ -35,7 +35,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private OnItemClickListener listener;
     private LayoutInflater inflater;
     private List<MediaItem> items;
-    private int selectedPosition;
+    private int selectedPosition = -1;
     private ArticleViewHolder selectedHolder = null;
 
 
@@ -215,6 +215,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             vh.nameText.setText(title);
             // Descriptions may hold HTML markup, which is rendered here as styled text.
             vh.descriptionText.setText(Html.fromHtml(description));
+            // A recycled holder takes the mark of the item it now shows, not of its last one.
+            vh.thumbnail.setSelected(position == selectedPosition);
+            if (position == selectedPosition) selectedHolder = vh;
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

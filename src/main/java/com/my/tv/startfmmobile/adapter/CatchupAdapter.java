@@ -128,8 +128,8 @@ public class CatchupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 set details button visibility :
                 :::::::::::::::::::::::::::*/
                 if(TextUtils.isEmpty(ei.getMediaId()) || ei.getMediaId().equals("null")
-                        || ei.getSeasonId().equals("null")
-                        || TextUtils.isEmpty(ei.getSeasonId())){
+                        || TextUtils.isEmpty(ei.getSeasonId())
+                        || ei.getSeasonId().equals("null")){
                     // Browse is shown only when both the media id and the season id are present
                     // and not the text "null". Both branches set visibility, so a recycled holder
                     // never keeps the previous card's button state.

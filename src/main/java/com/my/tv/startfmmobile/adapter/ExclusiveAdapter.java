@@ -34,10 +34,10 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater inflater;
     private List<MediaItem> items;
     private OnItemClickListener listener;
-    private int selectedPosition;
+    private int selectedPosition = -1;
     /**
-     * This is the holder clicked last. On the next click its image is deselected before the new
-     * holder's image is selected, so at most one image shows as selected.
+     * This is the holder that shows the item clicked last. On the next click its image is
+     * deselected before the new holder's image is selected, so at most one image shows as selected.
      */
     private ExclusiveViewHolder selectedHolder;
 
@@ -253,6 +253,10 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             else {
                 holder.time.setVisibility(View.GONE);
             }
+
+            // A recycled holder takes the mark of the item it now shows, not of its last one.
+            holder.image.setSelected(position == selectedPosition);
+            if (position == selectedPosition) selectedHolder = holder;
 
             // The listener is set again on each bind and captures the position and item from that
             // bind.

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -76,7 +77,8 @@ public class CustomTextFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Cancels only a load that is still RUNNING, before the parent call.
+        // Cancels only a load that is still RUNNING, before the parent call. onResume starts it
+        // again.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }
@@ -87,6 +89,9 @@ public class CustomTextFragment extends Fragment {
     public void onResume() {
         super.onResume();
         bottomView.refreshPlayerState();
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadContent();
+        }
     }
 
     @Override
@@ -123,7 +128,8 @@ public class CustomTextFragment extends Fragment {
 
     private UrlLoadTask.Callback contentListener = new UrlLoadTask.Callback() {
 
-        // Both texts start empty, so a reply without a key leaves that page blank.
+        // Both texts start empty, so a reply without a key leaves that page blank. A reply that
+        // is not JSON shows the unknown-error text instead.
         String termsText = "", privacyText = "";
 
         @Override
@@ -154,12 +160,14 @@ public class CustomTextFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                termsText = privacyText = activity.getString(R.string.str_error_unknown);
             }
         }
 
         @Override
         public void onError(String message) {
-
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -155,6 +156,8 @@ public class EventFragment extends Fragment {
 
         @Override
         public void onError(String message) {
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -85,8 +85,8 @@ public class ExclusiveFragment extends Fragment {
 
     /**
      * Always hides the progress bar. A non-empty list shows the content with a fresh adapter. A
-     * null or empty list shows the no-data message with no retry button, because this screen
-     * offers nothing to retry.
+     * null or empty list shows the no-data message with no retry button; only a failed request
+     * offers retry.
      */
     private void showList(List<MediaItem> items) {
 
@@ -166,6 +166,15 @@ public class ExclusiveFragment extends Fragment {
 
         @Override
         public void onError(String errorText) {
+            progressBar.setVisibility(View.GONE);
+            errorView.setVisibility(View.VISIBLE);
+            errorView.messageText.setText(errorText);
+            errorView.retryButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    loadData();
+                }
+            });
         }
 
         @Override

@@ -310,7 +310,10 @@ public class FavouriteFragment extends Fragment {
 
                     @Override
                     public void onError(String errorText) {
-
+                        if (dialog != null) {
+                            dialog.cancel();
+                        }
+                        Toast.makeText(activity, errorText, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -346,6 +349,7 @@ public class FavouriteFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         if (sections != null && sections.size() > 0) {
             contentLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             adapter = new CategoryAdapter(activity, sections, true, new CategoryAdapter.OnCategoryCardClickListener() {
                 @Override
                 public void onCardClick(CategoryAdapter.CategoryViewHolder v, RecyclerView.ViewHolder h, int position, int sectionIndex, MediaItem item) {
@@ -356,9 +360,10 @@ public class FavouriteFragment extends Fragment {
                     if (keys != null) {
                         String key = keys.get(sectionIndex);
                         List<MediaItem> list = sections.get(key);
-                        // The item leaves the local list before the favourite request is sent. The
-                        // request's result does not put it back.
+                        // The item leaves the local list, and the list on screen, before the
+                        // favourite request is sent. The request's result does not put it back.
                         list.remove(position);
+                        adapter.notifyDataSetChanged();
                     }
                     toggleFavorite(item);
                 }

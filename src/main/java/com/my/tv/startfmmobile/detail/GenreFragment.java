@@ -131,7 +131,7 @@ public class GenreFragment extends Fragment {
         @Override
         public void onResponse(String result) {
             items = JsonParser.parseGenreShows(result);
-            Logger.log("home123_url_mHashList123", String.valueOf(items.size()));
+            Logger.log("home123_url_mHashList123", String.valueOf(items));
         }
 
         @Override
@@ -211,8 +211,7 @@ public class GenreFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // A running load is cancelled whenever the page pauses. onResume does not start it again,
-        // so the list is only reloaded when the view is recreated or retry is tapped.
+        // A running load is cancelled whenever the page pauses, and onResume starts it again.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
         }
@@ -224,5 +223,8 @@ public class GenreFragment extends Fragment {
         super.onResume();
         pageBottomView.refreshPlayerState();
         pageBottomView.setSelected(pageBottomView.programButton);
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadGenres();
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -82,6 +83,8 @@ public class HomeFragment extends Fragment {
 
         @Override
         public void onError(String error) {
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -190,6 +193,6 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         pageBottomView.refreshPlayerState();
-        pageBottomView.setSelected(pageBottomView.competitionButton);
+        pageBottomView.setSelected(pageBottomView.eventButton);
     }
 }

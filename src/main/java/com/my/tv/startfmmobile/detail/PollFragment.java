@@ -169,10 +169,14 @@ public class PollFragment extends Fragment {
 
         @Override
         public void onError(String error) {
+            // The button is shown again so the user can retry.
+            submitProgress.setVisibility(View.GONE);
+            submitButton.setVisibility(View.VISIBLE);
+            Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
         }
 
-        // Both the spinner and the submit button end hidden, whatever the response. Only a
-        // case-insensitive "yes" records the poll id and saves the set.
+        // The spinner ends hidden. Only a case-insensitive "yes" keeps the submit button hidden,
+        // records the poll id and saves the set; any other reply shows the button again.
         @Override
         public void onSuccess() {
             submitProgress.setVisibility(View.GONE);
@@ -185,6 +189,9 @@ public class PollFragment extends Fragment {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
+            } else {
+                submitButton.setVisibility(View.VISIBLE);
+                Toast.makeText(activity, activity.getString(R.string.str_error_unknown), Toast.LENGTH_LONG).show();
             }
         }
     };

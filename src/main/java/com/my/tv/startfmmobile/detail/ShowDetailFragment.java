@@ -122,13 +122,13 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
             User user = MyApplication.getInstance().getComponent().getUser();
             if (user != null) {
                 String token = user.getToken();
-                // The label switches to the opposite action before the request is sent. A status
-                // of "1" means the show is in the list, so the label now offers "add". The stored
-                // status is not updated here.
+                // The label and the stored status switch to the opposite before the request is
+                // sent. A status of "1" means the show is in the list, so the label now offers "add".
                 if (show.getFavoriteStatus() != null && show.getFavoriteStatus().equals("1"))
                     addToListText.setText(activity.getString(R.string.str_add_to_my_list));
                 else
                     addToListText.setText(activity.getString(R.string.str_remove_from_my_list));
+                show.setFavoriteStatus("1".equals(show.getFavoriteStatus()) ? "0" : "1");
 
                 String url = "https://admin.media-platform.example/analytics/index.php/endpoint/channel_users/favorite_shows?key=" + ServerConfig.urlKey
                         + "&user_id=" + ServerConfig.urlUserId + "&app_id=" + ServerConfig.urlAppId;
@@ -167,6 +167,11 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onError(String message) {
+                        // Nothing changed on the server, so the label and status switch back.
+                        show.setFavoriteStatus("1".equals(show.getFavoriteStatus()) ? "0" : "1");
+                        addToListText.setText(activity.getString("1".equals(show.getFavoriteStatus())
+                                ? R.string.str_remove_from_my_list : R.string.str_add_to_my_list));
+                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -369,6 +374,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onError(String message) {
+                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
