@@ -70,19 +70,18 @@ public class MainActivity extends BaseActivity {
         requestedFragment = getIntent().getIntExtra("req_frag", 3);
         String mediaId = getIntent().getStringExtra("media_id");
         Parcelable parcelableExtra = getIntent().getParcelableExtra("parcebleModel");
-        int parcelType = getIntent().getIntExtra("data_type", -1);
-        String is_radio = getIntent().getStringExtra("is_radio");
+        int dataType = getIntent().getIntExtra("data_type", -1);
+        String isRadio = getIntent().getStringExtra("is_radio");
         // A missing media_id becomes an empty string, so the fragment factories never receive null
         // for it. is_radio and the parcelable may still be null.
         if (mediaId == null) {
             mediaId = "";
         }
-        // is_radio goes into the parameter showFragment calls fromNotification, which is unrelated
-        // to the boolean field of the same name. A screen restored when the activity is recreated
-        // is kept, so only a fresh start places one.
+        // A screen restored when the activity is recreated is kept, so only a fresh start places
+        // one.
         currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (currentFragment == null)
-            showFragment(requestedFragment, mediaId, is_radio, parcelType, parcelableExtra);
+            showFragment(requestedFragment, mediaId, isRadio, dataType, parcelableExtra);
         Logger.log("view1234_req_frag", String.valueOf(requestedFragment));
         Logger.log("view1234_parcebleModel", String.valueOf(parcelableExtra));
     }
@@ -140,102 +139,102 @@ public class MainActivity extends BaseActivity {
 
     /**
      * reqId picks the fragment, and an id with no case leaves currentFragment as it was, so on the
-     * first call nothing is placed. mediaId and fromNotification are forwarded unchanged.
-     * parcelType and parcelable only reach cases 10 and 9.
+     * first call nothing is placed. mediaId and isRadio are forwarded unchanged.
+     * dataType and parcelable only reach cases 10 and 9.
      */
-    public void showFragment(int reqId, String mediaId, String fromNotification, int parcelType, Parcelable parcelable) {
+    public void showFragment(int reqId, String mediaId, String isRadio, int dataType, Parcelable parcelable) {
         // Stays empty for screens not reported to analytics. Only cases 1 to 3, 5 to 8, 30 and 31
         // set it.
         String SCREEN_NAME = "";
         switch (reqId) {
             case 3:
                 SCREEN_NAME = "Home Page";
-                currentFragment = LiveFragment.newInstance(mediaId, fromNotification);
+                currentFragment = LiveFragment.newInstance(mediaId, isRadio);
                 break;
             case 2:
                 SCREEN_NAME = "Events page";
-                currentFragment = EventFragment.newInstance(mediaId, fromNotification);
+                currentFragment = EventFragment.newInstance(mediaId, isRadio);
                 break;
             case 1:
                 SCREEN_NAME = "Polls Page";
-                currentFragment = PollListFragment.newInstance(mediaId, fromNotification);
+                currentFragment = PollListFragment.newInstance(mediaId, isRadio);
                 break;
             case 9:
-                currentFragment = PollFragment.newInstance(mediaId, fromNotification, parcelable);
+                currentFragment = PollFragment.newInstance(mediaId, isRadio, parcelable);
                 break;
             case 4:
-                currentFragment = GenreFragment.newInstance(mediaId, fromNotification);
+                currentFragment = GenreFragment.newInstance(mediaId, isRadio);
                 break;
             case 10:
-                currentFragment = ShowDetailFragment.newInstance(mediaId, parcelType);
+                currentFragment = ShowDetailFragment.newInstance(mediaId, dataType);
                 break;
             case 5:
                 SCREEN_NAME = "Catchup Page";
-                currentFragment = CatchupFragment.newInstance(mediaId, fromNotification);
+                currentFragment = CatchupFragment.newInstance(mediaId, isRadio);
                 break;
             case 8:
                 SCREEN_NAME = "Frequency Page";
-                currentFragment = FrequencyFragment.newInstance(mediaId, fromNotification);
+                currentFragment = FrequencyFragment.newInstance(mediaId, isRadio);
                 break;
             case 6:
-                currentFragment = SearchFragment.newInstance(mediaId, fromNotification);
+                currentFragment = SearchFragment.newInstance(mediaId, isRadio);
                 SCREEN_NAME = "Search Page";
                 break;
             case 7:
-                currentFragment = ScheduleFragment.newInstance(mediaId, fromNotification);
+                currentFragment = ScheduleFragment.newInstance(mediaId, isRadio);
                 SCREEN_NAME = "Schedule";
                 break;
             case 14:
-                currentFragment = MoreFragment.newInstance(mediaId, fromNotification);
+                currentFragment = MoreFragment.newInstance(mediaId, isRadio);
                 break;
             case 21:
-                currentFragment = FavouriteFragment.newInstance(mediaId, fromNotification);
+                currentFragment = FavouriteFragment.newInstance(mediaId, isRadio);
                 break;
             case 29:
-                currentFragment = UserLoginFragment.newInstance(mediaId, fromNotification);
+                currentFragment = UserLoginFragment.newInstance(mediaId, isRadio);
                 break;
             case 24:
-                currentFragment = UserRegisterFragment.newInstance(mediaId, fromNotification);
+                currentFragment = UserRegisterFragment.newInstance(mediaId, isRadio);
                 break;
             case 25:
-                currentFragment = ForgetPasswordFragment.newInstance(mediaId, fromNotification);
+                currentFragment = ForgetPasswordFragment.newInstance(mediaId, isRadio);
                 break;
             case 22:
-                currentFragment = ForgetPasswordFragment.newInstance(mediaId, fromNotification);
+                currentFragment = ForgetPasswordFragment.newInstance(mediaId, isRadio);
                 break;
             case 23:
-                currentFragment = ResetPasswordFragment.newInstance(mediaId, fromNotification);
+                currentFragment = ResetPasswordFragment.newInstance(mediaId, isRadio);
                 break;
             case 26:
-                currentFragment = UserVerificationFragment.newInstance(mediaId, fromNotification);
+                currentFragment = UserVerificationFragment.newInstance(mediaId, isRadio);
                 break;
             case 20:
-                currentFragment = UserRegisterFragment.newInstance(mediaId, fromNotification);
+                currentFragment = UserRegisterFragment.newInstance(mediaId, isRadio);
                 break;
             case 27:
-                currentFragment = CustomTextFragment.newInstance(mediaId, fromNotification);
+                currentFragment = CustomTextFragment.newInstance(mediaId, isRadio);
                 break;
             case 28:
-                currentFragment = ContactUsFragment.newInstance(mediaId, fromNotification);
+                currentFragment = ContactUsFragment.newInstance(mediaId, isRadio);
                 break;
             // With a stored user this opens the profile; otherwise it falls back to the same login
             // screen as case 19.
             case 13:
                 if (MyApplication.getInstance().getComponent().getUser() != null) {
-                    currentFragment = ProfileFragment.newInstance(mediaId, fromNotification);
+                    currentFragment = ProfileFragment.newInstance(mediaId, isRadio);
                 } else {
-                    currentFragment = UserLoginFragment.newInstance(mediaId, fromNotification);
+                    currentFragment = UserLoginFragment.newInstance(mediaId, isRadio);
                 }
                 break;
             case 19:
-                currentFragment = UserLoginFragment.newInstance(mediaId, fromNotification);
+                currentFragment = UserLoginFragment.newInstance(mediaId, isRadio);
                 break;
             // Both ids open ExclusiveFragment and are reported under the same "Polls Page" name as
             // case 1.
             case 30:
             case 31:
                 SCREEN_NAME = "Polls Page";
-                currentFragment = ExclusiveFragment.newInstance(mediaId, fromNotification);
+                currentFragment = ExclusiveFragment.newInstance(mediaId, isRadio);
                 break;
         }
         if (currentFragment != null) {
@@ -249,9 +248,9 @@ public class MainActivity extends BaseActivity {
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, SCREEN_NAME);
                 FirebaseAnalytics.getInstance(activityContext).logEvent("view_item", bundle);
             }
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-            fragmentManager.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
-            fragmentManager.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, currentFragment, currentFragment.getClass().getName());
+            transaction.commit();
         }
     }
 

@@ -66,25 +66,22 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void handleNotification(Bundle extras) {
         String ChannelId = extras.getString("channel_id");
-        String CategoryId = extras.getString("category_id");
         String showId = extras.getString("show_id");
         String SeasonId = extras.getString("season_id");
-        String VideoId = extras.getString("video_id");
         String AudioId = extras.getString("audio_id");
-        String NewsId = extras.getString("news_id");
-        int thisDataType = 0;
+        int notificationType = 0;
         int requestFragment = 0;
         String mediaId = AudioId;
         if (!TextUtils.isEmpty(mediaId) && !mediaId.equalsIgnoreCase("null")) {
             requestFragment = 3;
-            thisDataType = 3;
+            notificationType = 3;
         } else if (!TextUtils.isEmpty(showId) && !showId.equalsIgnoreCase("null")) {
             requestFragment = 10;
-            thisDataType = 1;
+            notificationType = 1;
             mediaId = showId;
         } else {
             requestFragment = 3;
-            thisDataType = 2;
+            notificationType = 2;
             mediaId = ChannelId;
         }
         Intent intent = new Intent(activity, MainActivity.class);
@@ -93,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
         intent.putExtra("req_frag", requestFragment);
         intent.putExtra("data_type", 3);
         intent.putExtra("from_notification", true);
-        intent.putExtra("notification_type", thisDataType);
+        intent.putExtra("notification_type", notificationType);
         // CLEAR_TOP reuses a MainActivity already in the task and drops the activities above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);

@@ -37,7 +37,7 @@ public abstract class AppDatabase extends RoomDatabase {
                             +".db");
             builder.openHelperFactory(factory);
             builder.fallbackToDestructiveMigration();
-            INSTANCE = (AppDatabase) builder.build();
+            INSTANCE = builder.build();
         }
         return INSTANCE;
     }

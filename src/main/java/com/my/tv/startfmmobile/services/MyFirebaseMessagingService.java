@@ -64,18 +64,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void handleDataPayload(Map<String, String> data) {
 
         channelId = data.get("channel_id");
-        String categoryId = data.get("category_id");
         showId = data.get("show_id");
         seasonId = data.get("season_id");
         videoId = data.get("video_id");
         audioId = data.get("audio_id");
-        String newsId = data.get("news_id");
 
         title = data.get("title");
         body = data.get("body");
 
         String mediaId;
-        int liveType;
+        int requestFragment;
         int notificationType;
 
         // Audio id wins over show id, which wins over channel id; the literal string "null" counts
@@ -83,18 +81,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(!TextUtils.isEmpty(audioId) && !audioId.equalsIgnoreCase("null")){
 
             mediaId = audioId;
-            liveType = 3;
+            requestFragment = 3;
             notificationType = 3;
         }else if(!TextUtils.isEmpty(showId) && !showId.equalsIgnoreCase("null")) {
 
             mediaId = showId;
-            liveType = 10;
+            requestFragment = 10;
             notificationType = 1;
         }else {
 
             // channel_id is not checked, so mediaId may be null or "null" here.
             mediaId = channelId;
-            liveType = 3;
+            requestFragment = 3;
             notificationType = 2;
         }
 
@@ -102,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.putExtra("media_id", mediaId);
         notificationIntent.putExtra("season_id", seasonId);
-        notificationIntent.putExtra("req_frag", liveType);
+        notificationIntent.putExtra("req_frag", requestFragment);
         notificationIntent.putExtra("notification_type", notificationType);
         notificationIntent.putExtra("data_type", 3);
         notificationIntent.putExtra("from_notification", true);
@@ -126,7 +124,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
         notificationBuilder.setSmallIcon(R.drawable.ic_icon_notification);
         notificationBuilder.setContentTitle(title);
-        notificationBuilder.setContentText((CharSequence) body);
+        notificationBuilder.setContentText(body);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
         notificationBuilder.setContentIntent(pendingIntent);
