@@ -43,14 +43,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public interface OnCategoryCardClickListener {
 
-        void onCardSelect(CategoryViewHolder item,
-                        RecyclerView.ViewHolder ci,
-                        int i, int p,
+        void onCardSelect(CategoryViewHolder holder,
+                        RecyclerView.ViewHolder card,
+                        int cardPosition, int sectionPosition,
                         MediaItem data);
 
-        void onCardClick(CategoryViewHolder item,
-                         RecyclerView.ViewHolder ci,
-                         int i, int p,
+        void onCardClick(CategoryViewHolder holder,
+                         RecyclerView.ViewHolder card,
+                         int cardPosition, int sectionPosition,
                          MediaItem data);
     }
 
@@ -167,16 +167,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.emptyView.setVisibility(View.GONE);
                     CardListAdapter cardAdapter = new CardListAdapter(this.context, items, 2.5f, title, gridMode, new CardListAdapter.OnCardClickListener() {
                         @Override
-                        public void onCardClick(RecyclerView.ViewHolder ci, int p, MediaItem item1) {
+                        public void onCardClick(RecyclerView.ViewHolder card, int cardPosition, MediaItem item) {
                             if (listener != null) {
-                                listener.onCardClick(holder, ci, p, position, item1);
+                                listener.onCardClick(holder, card, cardPosition, position, item);
                             }
                         }
 
                         @Override
-                        public void onCardSelect(RecyclerView.ViewHolder ci, int p, MediaItem item1) {
+                        public void onCardSelect(RecyclerView.ViewHolder card, int cardPosition, MediaItem item) {
                             if (listener != null) {
-                                listener.onCardSelect(holder, ci, p, position, item1);
+                                listener.onCardSelect(holder, card, cardPosition, position, item);
                             }
                         }
                     });
@@ -227,16 +227,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.emptyView.setVisibility(View.GONE);
             CardListAdapter cardAdapter = new CardListAdapter(this.context, items, 2.5f, title, true, new CardListAdapter.OnCardClickListener() {
                 @Override
-                public void onCardClick(RecyclerView.ViewHolder ci, int p, MediaItem item1) {
+                public void onCardClick(RecyclerView.ViewHolder card, int cardPosition, MediaItem item) {
                     if (listener != null) {
-                        listener.onCardClick(holder, ci, p, position, item1);
+                        listener.onCardClick(holder, card, cardPosition, position, item);
                     }
                 }
 
                 @Override
-                public void onCardSelect(RecyclerView.ViewHolder ci, int p, MediaItem item1) {
+                public void onCardSelect(RecyclerView.ViewHolder card, int cardPosition, MediaItem item) {
                     if (listener != null) {
-                        listener.onCardSelect(holder, ci, p, position, item1);
+                        listener.onCardSelect(holder, card, cardPosition, position, item);
                     }
                 }
             });

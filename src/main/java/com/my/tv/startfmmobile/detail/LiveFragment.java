@@ -26,7 +26,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.bumptech.glide.Glide;
 import com.my.tv.exoplayermodule.ui.CustomExoPlayer;
@@ -286,7 +285,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 
         public void onSuccess() {
 
-            String podcastsUrl = "https://admin.mangomolo.com/analytics/" + "index.php/nand?key=" + ServerConfig.urlKey +
+            String postsUrl = "https://admin.mangomolo.com/analytics/" + "index.php/nand?key=" + ServerConfig.urlKey +
                     "&user_id=" + ServerConfig.urlUserId
                     + "&page=1&limit=10&channel_id=" + ServerConfig.urlChannelId
                     + "&scope=mango_cms"
@@ -295,8 +294,8 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                     + "&need_audio_details=yes"
                     + "&app_id=" + ServerConfig.urlAppId
                     + "&category_id=" + ServerConfig.urlCategoryId;
-            Logger.log("home123_url_trending", podcastsUrl);
-            currentTask = new UrlLoadTask(activity, 11011, podcastsUrl, null, trendingCallback).execute();
+            Logger.log("home123_url_trending", postsUrl);
+            currentTask = new UrlLoadTask(activity, 11011, postsUrl, null, trendingCallback).execute();
 
         }
 
@@ -317,7 +316,6 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onResponse(String result) {
             HashMap<String, List<MediaItem>> sectionMap = JsonParser.parsePosts(result);
-            Lists.newArrayList(sectionMap.keySet());
             // An empty posts map adds nothing. A non-empty one is merged in, and its keys replace
             // any sections already stored under the same name.
             if (sectionMap.size() > 0) {
@@ -551,7 +549,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 
             CategoryAdapter categoryAdapter = new CategoryAdapter(activity, sections, false, new CategoryAdapter.OnCategoryCardClickListener() {
                 @Override
-                public void onCardSelect(CategoryAdapter.CategoryViewHolder holder, RecyclerView.ViewHolder card, int parentPosition, int childPosition, final MediaItem item) {
+                public void onCardSelect(CategoryAdapter.CategoryViewHolder holder, RecyclerView.ViewHolder card, int cardPosition, int sectionPosition, final MediaItem item) {
 
                     if (item instanceof EpisodeItem) {
 
@@ -566,7 +564,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                                     // The chosen episode is stored before the request, because
                                     // shareCallback.onStart reads selectedSong and would fail if
                                     // it were null.
-                                    selectedSong = (EpisodeItem) item;
+                                    selectedSong = songItem;
                                     requestShareLink();
                                 }
                             });
@@ -577,7 +575,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onCardClick(CategoryAdapter.CategoryViewHolder holder, RecyclerView.ViewHolder card, int parentPosition, int childPosition, MediaItem item) {
+                public void onCardClick(CategoryAdapter.CategoryViewHolder holder, RecyclerView.ViewHolder card, int cardPosition, int sectionPosition, MediaItem item) {
                 }
             });
 

@@ -423,13 +423,13 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
             // show lists for each section
             CategoryAdapter adapter = new CategoryAdapter(activity, sectionMap, true, new CategoryAdapter.OnCategoryCardClickListener() {
                 @Override
-                public void onCardSelect(CategoryAdapter.CategoryViewHolder outerHolder, RecyclerView.ViewHolder innerHolder, int catPosition, int itemPosition, MediaItem mediaItem) {
+                public void onCardSelect(CategoryAdapter.CategoryViewHolder outerHolder, RecyclerView.ViewHolder innerHolder, int cardPosition, int sectionPosition, MediaItem mediaItem) {
                     // Only card selection opens an item. onCardClick is left empty.
                     openItem(mediaItem);
                 }
 
                 @Override
-                public void onCardClick(CategoryAdapter.CategoryViewHolder outerHolder, RecyclerView.ViewHolder innerHolder, int catPosition, int itemPosition, MediaItem mediaItem) {
+                public void onCardClick(CategoryAdapter.CategoryViewHolder outerHolder, RecyclerView.ViewHolder innerHolder, int cardPosition, int sectionPosition, MediaItem mediaItem) {
 
                 }
             });

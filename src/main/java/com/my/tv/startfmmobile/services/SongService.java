@@ -56,7 +56,7 @@ public class SongService extends Service implements
     private AsyncTask<Void, Void, Integer> asyncTask;
     private Handler handler = new Handler();
     private SongService context;
-    private int mediaPos;
+    private int bufferPercent;
     int currentPosition, duration;
     MediaButtonReceiver notificationReceiver;
     String songId="";
@@ -195,15 +195,15 @@ public class SongService extends Service implements
 
                 Logger.log("BBBBBB", "PLAY_PAUSE_HANDLER");
 
-                String drawable = (String) msg.obj;
+                String action = (String) msg.obj;
 
                 if (mediaPlayer == null) return false;
 
                 // Any other action string changes nothing but still refreshes the notification.
-                if (drawable.equalsIgnoreCase("ae.admedia.starfm.ic_notification_play")) {
+                if (action.equalsIgnoreCase("ae.admedia.starfm.ic_notification_play")) {
                     PlaybackState.isPaused = false;
                     mediaPlayer.start();
-                } else if (drawable
+                } else if (action
                         .equalsIgnoreCase("ae.admedia.starfm.ic_notification_pause")) {
                     PlaybackState.isPaused = true;
                     mediaPlayer.pause();
@@ -251,9 +251,9 @@ public class SongService extends Service implements
     private Runnable trackingTicker = new Runnable() {
         public void run() {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                String getaUrl = "https://admin.analytics-platform.example/analytics/index.php/crosssitestats/UpdateOnline";
-                Logger.log("encode123_url123_tracking",String.valueOf(getaUrl));
-                new UrlLoadTask(context, 11111, getaUrl, null, analyticsCallback).execute();
+                String trackingUrl = "https://admin.analytics-platform.example/analytics/index.php/crosssitestats/UpdateOnline";
+                Logger.log("encode123_url123_tracking",String.valueOf(trackingUrl));
+                new UrlLoadTask(context, 11111, trackingUrl, null, analyticsCallback).execute();
             }
             trackingHandler.postDelayed(trackingTicker, 30000);
         }
@@ -345,10 +345,10 @@ public class SongService extends Service implements
             if (intent.getAction().equals("ae.admedia.starfm.broadcastseekbar_activity")) {
                 // The position is in milliseconds. A missing extra defaults to 0, which seeks to
                 // the start.
-                int serviceGet = intent.getIntExtra("seek_position", 0);
-                Logger.log("seek_receiver123_onReceive",String.valueOf(serviceGet));
+                int seekPosition = intent.getIntExtra("seek_position", 0);
+                Logger.log("seek_receiver123_onReceive",String.valueOf(seekPosition));
                 if (mediaPlayer != null)
-                    mediaPlayer.seekTo(serviceGet);
+                    mediaPlayer.seekTo(seekPosition);
             }
         }
     };
@@ -387,7 +387,7 @@ public class SongService extends Service implements
         mediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                mediaPos = percent;
+                bufferPercent = percent;
             }
         });
     }
@@ -445,8 +445,7 @@ public class SongService extends Service implements
             builder.setContentTitle(context.getString(R.string.app_name));
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        Notification _notification = notification;
-        _notification.flags = _notification.flags | Notification.FLAG_FOREGROUND_SERVICE;
+        notification.flags = notification.flags | Notification.FLAG_FOREGROUND_SERVICE;
 
         // Every call reuses notificationId, so the existing foreground notification is replaced
         // rather than a new one being added.
@@ -642,12 +641,12 @@ public class SongService extends Service implements
 
     private void fetchCompletionRate() {
 
-        String geoUrl = "https://admin.analytics-platform.example/analytics/index.php/nand/?scope=player&action=completionrate&key="+
+        String completionRateUrl = "https://admin.analytics-platform.example/analytics/index.php/nand/?scope=player&action=completionrate&key="+
                 ServerConfig.urlKey+"&user_id="+ ServerConfig.urlUserId;
-        Logger.log("encode123_url123_paused", String.valueOf(geoUrl));
+        Logger.log("encode123_url123_paused", String.valueOf(completionRateUrl));
 
         new UrlLoadTask(context, 11111,
-                geoUrl, null, completionCallback).execute();
+                completionRateUrl, null, completionCallback).execute();
     }
 
     private void fetchGeoSettings() {
