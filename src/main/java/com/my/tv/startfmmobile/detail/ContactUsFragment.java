@@ -130,8 +130,8 @@ public class ContactUsFragment extends Fragment {
             @Override
             public void onItemClick(PopupListAdapter.PopupViewHolder holder, int position) {
                 // This cast holds because the category list is built only from string resources.
-                String object = (String) listItem.get(position);
-                categoryText.setText(object);
+                String category = (String) listItem.get(position);
+                categoryText.setText(category);
                 categoryPopup.dismiss();
             }
         }));

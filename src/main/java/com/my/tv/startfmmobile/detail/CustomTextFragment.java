@@ -119,10 +119,10 @@ public class CustomTextFragment extends Fragment {
         bottomView.setSelected(bottomView.liveButton);
         topView.initialize();
 
-        String urlCategory = "https://radio.example/"+activity.getString(R.string.channel_alias) +"/getInfo";
-        Logger.log("home123_url_info", String.valueOf(urlCategory));
+        String infoUrl = "https://radio.example/"+activity.getString(R.string.channel_alias) +"/getInfo";
+        Logger.log("home123_url_info", String.valueOf(infoUrl));
 
-        loadTask = new UrlLoadTask(activity, 11011, urlCategory,
+        loadTask = new UrlLoadTask(activity, 11011, infoUrl,
                 null, contentListener).execute();
     }
 

@@ -108,7 +108,7 @@ public class ExclusiveFragment extends Fragment {
                         SongService.currentSongTitle = episodeItem.getTitle();
                         intent.putExtra("song_id", episodeItem.getId());
                         activity.startService(intent);
-                        CommonUtils.trackScreen(activity, (EpisodeItem) media);
+                        CommonUtils.trackScreen(activity, episodeItem);
                     }
                 }
             });

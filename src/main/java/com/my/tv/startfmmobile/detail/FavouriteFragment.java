@@ -73,7 +73,7 @@ public class FavouriteFragment extends Fragment {
      * Holds the stored user's API key, which is sent as X-API-KEY. It stays empty when no user is
      * stored.
      */
-    private String userId = "";
+    private String userToken = "";
 
 
     public FavouriteFragment() {
@@ -159,7 +159,7 @@ public class FavouriteFragment extends Fragment {
             // The audios request is chained here so that both sections are in the map before
             // showSections runs.
             String url = "https://api.example/analytics/index.php/endpoint/channel_users/favorite_audios?key=" + ServerConfig.urlKey + "&user_id=" +
-                    ServerConfig.urlUserId + "&app_id=" + ServerConfig.urlAppId + "&X-API-KEY=" + userId + "&channel_id=" +
+                    ServerConfig.urlUserId + "&app_id=" + ServerConfig.urlAppId + "&X-API-KEY=" + userToken + "&channel_id=" +
                     ServerConfig.urlChannelId + "&fav_type=1&need_filter_by_type=yes&is_radio=1&show_time=yes";
             // Logs only the part before '?', which keeps the key and X-API-KEY values out of the
             // log.
@@ -191,9 +191,9 @@ public class FavouriteFragment extends Fragment {
 
         @Override
         public void onResponse(String content) {
-            List<MediaItem> shows = JsonParser.parseAudios(content);
-            if (shows != null && shows.size() > 0) {
-                sectionsMap.put(activity.getString(R.string.str_my_favourite), shows);
+            List<MediaItem> audios = JsonParser.parseAudios(content);
+            if (audios != null && audios.size() > 0) {
+                sectionsMap.put(activity.getString(R.string.str_my_favourite), audios);
             }
         }
 
@@ -238,8 +238,8 @@ public class FavouriteFragment extends Fragment {
                 fav = "1";
                 url = "favorite_shows";
             } else if (item instanceof EpisodeItem) {
-                EpisodeItem articleItem = (EpisodeItem) item;
-                id = articleItem.getAudioId();
+                EpisodeItem episodeItem = (EpisodeItem) item;
+                id = episodeItem.getAudioId();
                 fav = "1";
                 url = "favorite_audios";
             } else {
@@ -413,7 +413,7 @@ public class FavouriteFragment extends Fragment {
             SongService.currentSongTitle = episodeItem.getTitle();
             intent.putExtra("song_id", episodeItem.getAudioId());
             activity.startService(intent);
-            CommonUtils.trackScreen(activity, (EpisodeItem) item);
+            CommonUtils.trackScreen(activity, episodeItem);
         }
     }
 
@@ -427,14 +427,14 @@ public class FavouriteFragment extends Fragment {
 
         User user = MyApplication.getInstance().getComponent().getUser();
         if (user != null) {
-            userId = user.getToken();
+            userToken = user.getToken();
         }
         loadFavorites();
     }
 
     private void loadFavorites() {
         String url = "https://api.example/analytics/index.php/endpoint/channel_users/favorite_shows?key=" + ServerConfig.urlKey + "&user_id=" +
-                ServerConfig.urlUserId + "&app_id=" + ServerConfig.urlAppId + "&X-API-KEY=" + userId + "&channel_id=" +
+                ServerConfig.urlUserId + "&app_id=" + ServerConfig.urlAppId + "&X-API-KEY=" + userToken + "&channel_id=" +
                 ServerConfig.urlChannelId + "&fav_type=1&need_filter_by_type=yes&is_radio=1&show_time=yes";
         Logger.log("home123_url_favorite_shows", url.substring(0, url.indexOf('?')));
         // This also cancels a request still running from an earlier load or retry, so only the

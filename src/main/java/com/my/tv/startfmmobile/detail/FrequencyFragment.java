@@ -137,7 +137,7 @@ public class FrequencyFragment extends Fragment {
         // Pairs with release() in onPause: player state is restored on every resume, not only when
         // the view is created.
         pageBottomView.refreshPlayerState();
-        // The frequency tab is reselected on each resume as well as in setupPage.
+        // The live tab is reselected on each resume as well as in setupPage.
         pageBottomView.setSelected(pageBottomView.liveButton);
     }
 
