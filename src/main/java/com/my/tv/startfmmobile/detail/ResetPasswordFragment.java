@@ -126,23 +126,19 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
      * empty key and a wrong key show the same message.
      */
     private boolean validateInputs() {
-        TextView inputField;
-
         String reset_password_key = resetKeyInput.editField.getText().toString().trim();
         if (!(reset_password_key.length() > 0)) {
-            inputField = resetKeyInput.editField;
-            inputField.setError(mActivity.getString(R.string.login_enter_validation_token));
+            resetKeyInput.editField.setError(mActivity.getString(R.string.login_enter_validation_token));
             return false;
         } else {
 
             // the entered key must match the token this fragment was opened with
             if (resetKeyInput.editField.getText().toString().trim().equals(mParam1)) {
 
-                String email = newPasswordInput.editField.getText().toString().trim();
+                String newPassword = newPasswordInput.editField.getText().toString().trim();
                 // Length is counted after trimming, so "  abc1234 " counts as 7 and is rejected.
-                if (!(email.length() >= 8)) {
-                    inputField = newPasswordInput.editField;
-                    inputField.setError(mActivity.getString(R.string.login_password_limit));
+                if (!(newPassword.length() >= 8)) {
+                    newPasswordInput.editField.setError(mActivity.getString(R.string.login_password_limit));
                     return false;
 
                 }
@@ -151,8 +147,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
                 return true;
             } else {
                 Logger.log("reset1112_jReset_token1111", "ifff");
-                inputField = resetKeyInput.editField;
-                inputField.setError(mActivity.getString(R.string.login_enter_validation_token));
+                resetKeyInput.editField.setError(mActivity.getString(R.string.login_enter_validation_token));
                 return false;
             }
 

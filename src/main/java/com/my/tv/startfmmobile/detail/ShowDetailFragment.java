@@ -610,7 +610,7 @@ public class ShowDetailFragment extends Fragment implements View.OnClickListener
             userId = user.getId();
         }
 
-        // 3 selects the audio tab, 4 the video tab, and 6 marks favorites with no bottom tab. Any
+        // 3 selects the live tab, 4 the programs tab, and 6 marks favorites with no bottom tab. Any
         // other value leaves the default selection.
         if (dataType == 3) {
             pageBottomView.setSelected(pageBottomView.liveButton);

@@ -184,15 +184,13 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener{
     public void onClick(View view) {
         // Sign in sends a request only when validation passes. The other two buttons open
         // MainActivity and differ only in their req_frag extra.
-        int view_id = view.getId();
-        switch (view_id){
+        switch (view.getId()){
             case R.id.btn_sign_in:{
                 if(validateInput()){
                     String url_login = "https://backend.example/api/auth/login";
                     Logger.log("login1234_login_url", url_login);
 
-                    UrlLoadTask urlTask = new UrlLoadTask(hostActivity, 11111, url_login, null, loginCallback);
-                    urlTask.execute();
+                    new UrlLoadTask(hostActivity, 11111, url_login, null, loginCallback).execute();
                 }
 
                 break;

@@ -214,17 +214,15 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        int view_id = view.getId();
-        switch (view_id){
+        switch (view.getId()){
             case R.id.btn_sign_in:{
                 if(validateInput()){
-                    String url_login = "https://backend.example/api/auth/register";
-                    Logger.log("login1234_register_url", url_login);
+                    String registerUrl = "https://backend.example/api/auth/register";
+                    Logger.log("login1234_register_url", registerUrl);
 
                     // The same callback serves every tap, and its errorMessage is reset in onStart
                     // before each request.
-                    UrlLoadTask urlTask = new UrlLoadTask(hostActivity, 11111, url_login, null, loginCallback);
-                    urlTask.execute();
+                    new UrlLoadTask(hostActivity, 11111, registerUrl, null, registerCallback).execute();
                 }
 
                 break;
@@ -239,7 +237,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
 
     }
 
-    private UrlLoadTask.Callback loginCallback = new UrlLoadTask.Callback() {
+    private UrlLoadTask.Callback registerCallback = new UrlLoadTask.Callback() {
         // "null" as text marks that no error was reported
         String errorMessage = "null";
         @Override

@@ -95,7 +95,7 @@ public class UserVerificationFragment extends Fragment implements View.OnClickLi
      * marks the profile button in the bottom bar.
      */
     private void setupViews() {
-        // set user info
+        // clear the stored user
         MyApplication.getInstance().getComponent().saveUser(new User());
 
         pageBottomView.setSelected(pageBottomView.profileButton);
@@ -133,10 +133,10 @@ public class UserVerificationFragment extends Fragment implements View.OnClickLi
                 // With no userId the click does nothing and no progress is shown.
                 if (!TextUtils.isEmpty(userId)) {
 
-                    String jUserStatusURL = "https://api.radio.example/api/auth/send_verification_code";
-                    Logger.log("login1234_login_url", String.valueOf(jUserStatusURL));
+                    String resendUrl = "https://api.radio.example/api/auth/send_verification_code";
+                    Logger.log("login1234_login_url", String.valueOf(resendUrl));
 
-                    new UrlLoadTask(mActivity, 11111, jUserStatusURL, null, resendCallback).execute();
+                    new UrlLoadTask(mActivity, 11111, resendUrl, null, resendCallback).execute();
 
                 }
                 break;
