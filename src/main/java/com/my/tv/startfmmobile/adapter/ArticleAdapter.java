@@ -133,14 +133,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 title = ei.getName();
                 description = ei.getDescription();
                 date = ei.getDate();
-                String _startTime = ei.getDate();
             }else if(item instanceof EventItem){
                 EventItem ei = (EventItem) item;
                 imageUrl = ei.getImage();
                 title = ei.getTitle();
                 description = ei.getDescription();
                 date = ei.getDate();
-                String _startTime = ei.getDate();
             }else if(item instanceof EpisodeItem){
                 EpisodeItem ei = (EpisodeItem) item;
                 imageUrl = ei.getImage();
@@ -164,7 +162,6 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     date = date.replace(monthName,
                             CommonUtils.translateMonthName(monthName));
                 }
-                String _startTime = ei.getStartTime();
             }else if(item instanceof PodcastItem){
                 PodcastItem pi = (PodcastItem) item;
                 if (pi.getImage()==null || pi.getImage().equals("") ||
@@ -224,11 +221,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Unmark the previously selected thumbnail first so that only one stays
                     // selected.
                     if (selectedHolder != null){
-                        ((ArticleViewHolder)selectedHolder).thumbnail.setSelected(false);
+                        selectedHolder.thumbnail.setSelected(false);
                     }
                     selectedPosition = position;
                     selectedHolder = vh;
-                    ((ArticleViewHolder)selectedHolder).thumbnail.setSelected(true);
+                    selectedHolder.thumbnail.setSelected(true);
 
                     if (listener != null) {
                         // The position passed is the one captured when this card was bound.

@@ -23,9 +23,7 @@ import com.my.tv.startfmmobile.model.MediaItem;
 import com.my.tv.startfmmobile.model.ScheduleItem;
 import com.my.tv.startfmmobile.utils.CommonUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Catch-up list of episodes and schedule entries. Each shows a time range, and episodes also get a
@@ -54,7 +52,6 @@ public class CatchupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.items = items;
         this.listener = listener;
         this.inflater = LayoutInflater.from(this.context);
-        SimpleDateFormat targetFmt = new SimpleDateFormat("HH:mm", Locale.US);
     }
 
     @Override
@@ -136,13 +133,6 @@ public class CatchupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     vh.browseButton.setVisibility(View.GONE);
                 }else{
                     vh.browseButton.setVisibility(View.VISIBLE);
-                    String link = ei.getMediaId();
-                    String type = ei.getSeasonId();
-                }
-
-                if (ei.getLink()!=null && !ei.getLink().equals("") &&
-                        !ei.getLink().equals("null")){
-                    String showlink = ei.getLink();
                 }
 
             }else if(item instanceof ScheduleItem){

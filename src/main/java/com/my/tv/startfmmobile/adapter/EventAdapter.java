@@ -117,14 +117,12 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 title = ei.getName();
                 description = ei.getDescription();
                 date = ei.getDate();
-                String _startTime = ei.getDate();
             }else if(item instanceof EventItem){
                 EventItem ei = (EventItem) item;
                 imageUrl = ei.getImage();
                 title = ei.getTitle();
                 description = ei.getDescription();
                 date = ei.getDate();
-                String _startTime = ei.getDate();
             }else if(item instanceof EpisodeItem){
                 EpisodeItem ei = (EpisodeItem) item;
                 imageUrl = ei.getImage();
@@ -148,7 +146,6 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     date = date.replace(monthName,
                             CommonUtils.translateMonthName(monthName));
                 }
-                String _startTime = ei.getStartTime();
 
             }else if(item instanceof PodcastItem){
                 PodcastItem pi = (PodcastItem) item;
@@ -210,11 +207,11 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Unmark the previously selected thumbnail first so that only one stays
                     // selected.
                     if (selectedHolder != null){
-                        ((EventViewHolder)selectedHolder).thumbnail.setSelected(false);
+                        selectedHolder.thumbnail.setSelected(false);
                     }
                     selectedPosition = position;
                     selectedHolder = vh;
-                    ((EventViewHolder)selectedHolder).thumbnail.setSelected(true);
+                    selectedHolder.thumbnail.setSelected(true);
 
                     if (listener != null) {
                         // The position passed is the one captured when this card was bound.

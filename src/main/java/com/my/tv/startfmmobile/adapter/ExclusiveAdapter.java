@@ -42,7 +42,7 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ExclusiveViewHolder selectedHolder;
 
     public interface OnItemClickListener {
-        void onItemClick(ExclusiveViewHolder item,
+        void onItemClick(ExclusiveViewHolder holder,
                          int position,
                          MediaItem data);
     }
@@ -95,12 +95,11 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setViewSize(View v, float column_number, int padding) {
 
-        int i = (int)((Logger.getScreenWidth(context) - (int)Logger.dpToPx(context, padding))/column_number);
-        int h = i;
+        int size = (int)((Logger.getScreenWidth(context) - (int)Logger.dpToPx(context, padding))/column_number);
 
-        v.getLayoutParams().width = h;
-        v.getLayoutParams().height = i;
-        Logger.log("numberOfColumn123_final_width", String.valueOf(h));
+        v.getLayoutParams().width = size;
+        v.getLayoutParams().height = size;
+        Logger.log("numberOfColumn123_final_width", String.valueOf(size));
     }
 
     @Override
@@ -145,16 +144,12 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // text "null".
                 imageUrl = (data.getImageUrl() !=null && !data.getImageUrl().equals("") && !data.getImageUrl().equals("null") ) ? data.getImageUrl() : data.getThumbnailUrl();
                 eventName = data.getTitle();
-                data.getRadioName();
-                data.getRadioName();
                 description = data.getDescription();
 
             } else if (item instanceof ChannelItem) {
                 ChannelItem data = (ChannelItem) item;
                 imageUrl = data.getImageUrl();
                 eventName = data.getTitle();
-                data.getRadioName();
-                data.getRadioName();
                 description = data.getDescription();
 
             } else if (item instanceof EpisodeItem) {
@@ -187,7 +182,6 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 time = dur;
                 Logger.log("hider1211_radio_duration", String.valueOf(newDate));
                 Logger.log("name", String.valueOf(eventName));
-                data.getEpisode();
                 description = data.getDescription();
 
             } else if (item instanceof ShowItem) {
@@ -199,8 +193,7 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             //Check http and https
             if(imageUrl != null && !imageUrl.contains("http") ){
-                String imageUrlTemp = "https://cdn.images.example/analytics/"+imageUrl;
-                imageUrl = imageUrlTemp;
+                imageUrl = "https://cdn.images.example/analytics/"+imageUrl;
             }
 
             if ( imageUrl != null && !imageUrl.contains("https") && imageUrl.contains("http")){

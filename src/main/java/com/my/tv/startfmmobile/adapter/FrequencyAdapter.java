@@ -29,7 +29,7 @@ public class FrequencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private OnFrequencyClickListener listener;
 
     public interface OnFrequencyClickListener {
-        void onItemClick(FrequencyViewHolder item,
+        void onItemClick(FrequencyViewHolder holder,
                          int position,
                          String name);
     }

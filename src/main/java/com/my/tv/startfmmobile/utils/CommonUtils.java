@@ -91,21 +91,6 @@ public class CommonUtils {
         }
     };
 
-    static {
-        new Comparator<AudioItems.AudioItem>() {
-            @Override
-            public int compare(AudioItems.AudioItem s, AudioItems.AudioItem t1) {
-                try {
-                    Date date1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(s.getDate());
-                    Date date2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(t1.getDate());
-                    return date2.compareTo(date1);
-                } catch (Exception ignored) {
-                    return -1;
-                }
-            }
-        };
-    }
-
     /**
      * Keys are full English month names, matched case-sensitively. Any other input, including
      * abbreviations, returns null. The map is rebuilt on every call.
@@ -210,13 +195,11 @@ public class CommonUtils {
         server.setTimeZone(TimeZone.getTimeZone("Asia/Dubai"));
         String dubaiTime = server.format(new Date());
         Logger.log("time1234_gmt", String.valueOf(dubaiTime));
-        // This is the same formatter object, so setTimeZone below also changes server.
-        SimpleDateFormat simpleDateFormat = server;
         try {
-            Date date = simpleDateFormat.parse(dubaiTime);
-            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+4"));
+            Date date = server.parse(dubaiTime);
+            server.setTimeZone(TimeZone.getTimeZone("GMT+4"));
 
-            newDateString = simpleDateFormat.format(date);
+            newDateString = server.format(date);
             Logger.log("time1234_", String.valueOf(newDateString));
         } catch (ParseException e) {
             Logger.log("time1234_eeee", String.valueOf(e));
@@ -227,15 +210,15 @@ public class CommonUtils {
     }
 
     /**
-     * appName is a package name, and the view intent is restricted to it. The activity is started
+     * The view intent is restricted to packageName. The activity is started
      * only if that package resolves a default handler for the URL. Otherwise it returns false so
      * the caller can fall back.
      */
-    public static boolean openAppIfInstalled(@NonNull Context act, String appName, String playUrl) {
+    public static boolean openAppIfInstalled(@NonNull Context act, String packageName, String playUrl) {
         boolean playAppSuccess = false;
         Uri uri = Uri.parse(playUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        intent.setPackage(appName);
+        intent.setPackage(packageName);
         PackageManager manager = act.getPackageManager();
         List<ResolveInfo> infos = manager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (infos.size() > 0) {
@@ -248,13 +231,13 @@ public class CommonUtils {
     /**
      * A null saved set counts as not saved.
      */
-    public static boolean isSaved(@NonNull String mediaId) {
-        // check if the episode id exist in the saved list.
+    public static boolean isSaved(@NonNull String pollId) {
+        // check if the poll id exists in the submitted set.
         boolean isExist = false;
         Set<String> savedItems = MyApplication.getInstance().getComponent().getPollSubmitted();
         if (savedItems != null) {
             for (int i = 0; i < savedItems.size(); i++) {
-                if (savedItems.contains(mediaId)) {
+                if (savedItems.contains(pollId)) {
                     isExist = true;
                 }
             }

@@ -206,17 +206,16 @@ public class PageBottomView extends RelativeLayout implements View.OnClickListen
                     activity.stopService(intent_service);
                 } else if (intent.getAction().equals("ae.admedia.starfm.broadcastseekbar")) {
                     // Missing extras default to 0; formatTime then gives "00:00".
-                    int bufferPercentage = intent.getIntExtra("buffered", 0);
+                    int currentPosition = intent.getIntExtra("buffered", 0);
                     int duration = intent.getIntExtra("total", 0);
-                    int seekPosition = intent.getIntExtra("progress", 0);
                     String to = ServiceUtils.formatTime(duration);
-                    String from = ServiceUtils.formatTime(bufferPercentage);
+                    String from = ServiceUtils.formatTime(currentPosition);
                     currentDuration.setText(from + " / ");
                     totalDuration.setText(to);
                     // The bar's max is the total length in milliseconds, so progress and seek
                     // positions use the same unit.
                     seeker.setMax(duration);
-                    seeker.setProgress(bufferPercentage);
+                    seeker.setProgress(currentPosition);
                 }
             }
         }
