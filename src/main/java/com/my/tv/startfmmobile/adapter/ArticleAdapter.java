@@ -257,9 +257,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
               Here we can modify the size of thumbnail of the image.
             *:::::::::::::::::::::::::*/
             setItemWidth(thumbnail, 1f, 20);
-            CommonUtils.setUnderline(nameText);
-            CommonUtils.setUnderline(dateText);
-            CommonUtils.setUnderline(descriptionText);
+            CommonUtils.setAntiAlias(nameText);
+            CommonUtils.setAntiAlias(dateText);
+            CommonUtils.setAntiAlias(descriptionText);
         }
     }
 

@@ -128,7 +128,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardVi
             titleText = v.findViewById(R.id.card_title);
             actionButton = v.findViewById(R.id.btn_card_action);
 
-            CommonUtils.setUnderline(titleText);
+            CommonUtils.setAntiAlias(titleText);
         }
     }
 }

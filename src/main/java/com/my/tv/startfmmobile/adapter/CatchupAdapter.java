@@ -235,9 +235,9 @@ public class CatchupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             browseButton = (TextView) v.findViewById(R.id.btn_browse_program);
             timeText = (TextView) v.findViewById(R.id.media_time);
 
-            CommonUtils.setUnderline(titleText);
-            CommonUtils.setUnderline(browseButton);
-            CommonUtils.setUnderline(timeText);
+            CommonUtils.setAntiAlias(titleText);
+            CommonUtils.setAntiAlias(browseButton);
+            CommonUtils.setAntiAlias(timeText);
         }
     }
 

@@ -71,10 +71,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             episodeCount = v.findViewById(R.id.category_episode_count);
             emptyView = v.findViewById(R.id.text_episodes_not_found);
 
-            CommonUtils.setUnderline(title);
-            CommonUtils.setUnderline(moreButton);
-            CommonUtils.setUnderline(episodeCount);
-            CommonUtils.setUnderline(emptyView);
+            CommonUtils.setAntiAlias(title);
+            CommonUtils.setAntiAlias(moreButton);
+            CommonUtils.setAntiAlias(episodeCount);
+            CommonUtils.setAntiAlias(emptyView);
         }
 
     }

@@ -238,9 +238,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             dateText = (TextView) v.findViewById(R.id.event_date);
             descriptionText = (TextView) v.findViewById(R.id.event_description);
 
-            CommonUtils.setUnderline(nameText);
-            CommonUtils.setUnderline(dateText);
-            CommonUtils.setUnderline(descriptionText);
+            CommonUtils.setAntiAlias(nameText);
+            CommonUtils.setAntiAlias(dateText);
+            CommonUtils.setAntiAlias(descriptionText);
             
         }
     }

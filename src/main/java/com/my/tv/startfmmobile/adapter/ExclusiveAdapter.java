@@ -65,8 +65,8 @@ public class ExclusiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // This makes the image square, one column across the screen width less 20dp.
             setViewSize(image, 1, 20);
-            CommonUtils.setUnderline(radioName);
-            CommonUtils.setUnderline(description);
+            CommonUtils.setAntiAlias(radioName);
+            CommonUtils.setAntiAlias(description);
         }
 
     }

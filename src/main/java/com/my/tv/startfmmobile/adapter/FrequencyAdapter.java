@@ -45,8 +45,8 @@ public class FrequencyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             time = v.findViewById(R.id.frequency_time);
             container = v.findViewById(R.id.item_frequency_card);
 
-            CommonUtils.setUnderline(name);
-            CommonUtils.setUnderline(time);
+            CommonUtils.setAntiAlias(name);
+            CommonUtils.setAntiAlias(time);
         }
     }
 

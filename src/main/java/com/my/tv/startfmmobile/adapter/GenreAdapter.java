@@ -83,7 +83,7 @@ public class GenreAdapter extends RecyclerView.Adapter<GenreAdapter.GenreViewHol
             title = v.findViewById(R.id.genre_title);
             recycler = v.findViewById(R.id.genre_recycler);
 
-            CommonUtils.setUnderline(title);
+            CommonUtils.setAntiAlias(title);
         }
     }
 }

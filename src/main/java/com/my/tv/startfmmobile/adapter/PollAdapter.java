@@ -85,7 +85,7 @@ public class PollAdapter extends RecyclerView.Adapter<PollAdapter.PollOptionHold
             questionText = v.findViewById(R.id.text_question);
             options = v.findViewById(R.id.radio_options);
 
-            CommonUtils.setUnderline(questionText);
+            CommonUtils.setAntiAlias(questionText);
         }
     }
 }

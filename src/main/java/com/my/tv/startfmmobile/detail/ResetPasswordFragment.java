@@ -89,8 +89,8 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
 
         pageBottomView = (PageBottomView) view.findViewById(R.id.page_bottom_view);
 
-        CommonUtils.setUnderline(resetButton);
-        CommonUtils.setUnderline(pageNameView);
+        CommonUtils.setAntiAlias(resetButton);
+        CommonUtils.setAntiAlias(pageNameView);
 
         resetKeyInput.setLogoAndHint(-1, mActivity.getString(R.string.user_verification_code));
         newPasswordInput.setLogoAndHint(-1, mActivity.getString(R.string.user_new_password));

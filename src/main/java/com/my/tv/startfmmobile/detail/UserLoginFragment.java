@@ -96,8 +96,8 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener{
         PageTopView pageTopView = rootView.findViewById(R.id.page_top_view);
         pageBottomView = rootView.findViewById(R.id.page_bottom_view);
 
-        CommonUtils.setUnderline(forgotPasswordView);
-        CommonUtils.setUnderline(signInButton);
+        CommonUtils.setAntiAlias(forgotPasswordView);
+        CommonUtils.setAntiAlias(signInButton);
 
         usernameInput.setLogoAndHint(-1, hostActivity.getString(R.string.str_email));
         passwordInput.setLogoAndHint(-1, hostActivity.getString(R.string.str_password));

@@ -104,7 +104,7 @@ public class UserRegisterFragment extends Fragment implements View.OnClickListen
         topView = rootView.findViewById(R.id.page_top_view);
         bottomView = rootView.findViewById(R.id.page_bottom_view);
 
-        CommonUtils.setUnderline(signInButton);
+        CommonUtils.setAntiAlias(signInButton);
 
         usernameInput.setLogoAndHint(-1, hostActivity.getString(R.string.str_username));
         emailInput.setLogoAndHint(-1, hostActivity.getString(R.string.str_email));

@@ -82,9 +82,9 @@ public class UserVerificationFragment extends Fragment implements View.OnClickLi
 
         pageBottomView = (PageBottomView) view.findViewById(R.id.page_bottom_view);
 
-        CommonUtils.setUnderline(infoText);
-        CommonUtils.setUnderline(signInButton);
-        CommonUtils.setUnderline(resendButton);
+        CommonUtils.setAntiAlias(infoText);
+        CommonUtils.setAntiAlias(signInButton);
+        CommonUtils.setAntiAlias(resendButton);
 
         signInButton.setOnClickListener(this);
         resendButton.setOnClickListener(this);

@@ -180,7 +180,7 @@ public class CommonUtils {
         context.startActivity(intent);
     }
 
-    public static void setUnderline(@NonNull TextView textView) {
+    public static void setAntiAlias(@NonNull TextView textView) {
         textView.setPaintFlags(textView.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
     }
 

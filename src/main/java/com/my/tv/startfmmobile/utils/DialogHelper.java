@@ -34,8 +34,8 @@ public class DialogHelper {
         TextView textIns = (TextView) dialog.findViewById(R.id.text_ins);
         TextView btnSignUp = (TextView) dialog.findViewById(R.id.btn_sign_up);
 
-        CommonUtils.setUnderline(textIns);
-        CommonUtils.setUnderline(btnSignUp);
+        CommonUtils.setAntiAlias(textIns);
+        CommonUtils.setAntiAlias(btnSignUp);
 
         btnSignUp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,9 +72,9 @@ public class DialogHelper {
         ImageView btnShare = (ImageView) dialog.findViewById(R.id.btn_share);
         ImageView btnCancel = (ImageView) dialog.findViewById(R.id.btn_cancel);
 
-       CommonUtils.setUnderline(title);
-       CommonUtils.setUnderline(date);
-       CommonUtils.setUnderline(description);
+       CommonUtils.setAntiAlias(title);
+       CommonUtils.setAntiAlias(date);
+       CommonUtils.setAntiAlias(description);
 
         Logger.log("image123_url", String.valueOf(episode != null ? episode.getDescription() : null));
         if(episode != null) {

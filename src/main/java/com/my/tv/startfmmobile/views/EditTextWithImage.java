@@ -62,7 +62,7 @@ public class EditTextWithImage extends RelativeLayout {
         // any click handling on the field.
         editField.setLongClickable(false);
         editField.setOnClickListener(null);
-        CommonUtils.setUnderline(editField);
+        CommonUtils.setAntiAlias(editField);
 
         addView(rootView);
     }

@@ -41,8 +41,8 @@ public class ErrorView extends RelativeLayout {
         messageText = rootView.findViewById(R.id.tv_error_msg);
         retryButton = rootView.findViewById(R.id.btn_error_retry);
 
-        CommonUtils.setUnderline(messageText);
-        CommonUtils.setUnderline(retryButton);
+        CommonUtils.setAntiAlias(messageText);
+        CommonUtils.setAntiAlias(retryButton);
 
         addView(rootView);
     }
