@@ -230,10 +230,10 @@ public class CatchupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ScheduleViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(R.id.sub_image1);
-            titleText = (TextView) v.findViewById(R.id.program_name);
-            browseButton = (TextView) v.findViewById(R.id.btn_browse_program);
-            timeText = (TextView) v.findViewById(R.id.media_time);
+            thumbnail = v.findViewById(R.id.sub_image1);
+            titleText = v.findViewById(R.id.program_name);
+            browseButton = v.findViewById(R.id.btn_browse_program);
+            timeText = v.findViewById(R.id.media_time);
 
             CommonUtils.setAntiAlias(titleText);
             CommonUtils.setAntiAlias(browseButton);

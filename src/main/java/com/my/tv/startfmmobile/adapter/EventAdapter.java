@@ -233,10 +233,10 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          */
         public EventViewHolder(View v) {
             super(v);
-            thumbnail = (ImageView) v.findViewById(R.id.sub_image1);
-            nameText = (TextView) v.findViewById(R.id.event_name);
-            dateText = (TextView) v.findViewById(R.id.event_date);
-            descriptionText = (TextView) v.findViewById(R.id.event_description);
+            thumbnail = v.findViewById(R.id.sub_image1);
+            nameText = v.findViewById(R.id.event_name);
+            dateText = v.findViewById(R.id.event_date);
+            descriptionText = v.findViewById(R.id.event_description);
 
             CommonUtils.setAntiAlias(nameText);
             CommonUtils.setAntiAlias(dateText);

@@ -68,12 +68,12 @@ public class FrequencyFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_main);
-        pageTopView = (PageTopView) view.findViewById(R.id.page_top_view);
-        pageBottomView = (PageBottomView) view.findViewById(R.id.page_bottom_view);
-        contentLayout = (LinearLayout) view.findViewById(R.id.ll_parent);
-        locationText = (TextView) view.findViewById(R.id.tv_select_location);
+        progressBar = view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recycler_main);
+        pageTopView = view.findViewById(R.id.page_top_view);
+        pageBottomView = view.findViewById(R.id.page_bottom_view);
+        contentLayout = view.findViewById(R.id.ll_parent);
+        locationText = view.findViewById(R.id.tv_select_location);
         locationText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

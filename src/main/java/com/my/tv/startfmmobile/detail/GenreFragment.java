@@ -78,13 +78,13 @@ public class GenreFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_main);
-        PageTopView pageTopView = (PageTopView) view.findViewById(R.id.page_top_view);
-        pageBottomView = (PageBottomView) view.findViewById(R.id.page_bottom_view);
-        LinearLayout contentLayout = (LinearLayout) view.findViewById(R.id.ll_parent);
-        titleText = (TextView) view.findViewById(R.id.recycler_title);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        errorView = (ErrorView) view.findViewById(R.id.error_view);
+        recyclerView = view.findViewById(R.id.recycler_main);
+        PageTopView pageTopView = view.findViewById(R.id.page_top_view);
+        pageBottomView = view.findViewById(R.id.page_bottom_view);
+        LinearLayout contentLayout = view.findViewById(R.id.ll_parent);
+        titleText = view.findViewById(R.id.recycler_title);
+        progressBar = view.findViewById(R.id.progressBar);
+        errorView = view.findViewById(R.id.error_view);
     }
 
     private void setupPage() {

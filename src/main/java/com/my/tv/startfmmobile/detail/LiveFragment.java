@@ -599,33 +599,33 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
      */
     @SuppressLint("WrongViewCast")
     private void bindViews(View parent) {
-        progressBar = (ProgressBar) parent.findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) parent.findViewById(R.id.recycler_main);
-        PageTopView pageTopView = (PageTopView) parent.findViewById(R.id.page_top_view);
-        bottomView = (PageBottomView) parent.findViewById(R.id.page_bottom_view);
-        parentLayout = (LinearLayout) parent.findViewById(R.id.ll_parent);
-        errorView = (ErrorView) parent.findViewById(R.id.error_view);
-        liveHeader = (LinearLayout) parent.findViewById(R.id.ll_live_header);
-        liveImage = (ImageView) parent.findViewById(R.id.live_audio_image);
-        TextView headerText = (TextView) parent.findViewById(R.id.text_header_name);
-        headerSubtitle = (TextView) parent.findViewById(R.id.text_header_sub);
-        playButton = (ImageView) parent.findViewById(R.id.btn_play);
-        facebookButton = (ImageView) parent.findViewById(R.id.btn_facebook);
-        twitterButton = (ImageView) parent.findViewById(R.id.btn_twitter);
-        youtubeButton = (ImageView) parent.findViewById(R.id.btn_youtube);
-        TextView frequencyText = (TextView) parent.findViewById(R.id.frequency_name);
-        frequencyDesc = (TextView) parent.findViewById(R.id.frequency_des);
-        moreButton = (TextView) parent.findViewById(R.id.tv_frequency_more);
-        playLiveButton = (TextView) parent.findViewById(R.id.btn_play_live);
-        player = (CustomExoPlayer) parent.findViewById(R.id.exoPlayer);
+        progressBar = parent.findViewById(R.id.progressBar);
+        recyclerView = parent.findViewById(R.id.recycler_main);
+        PageTopView pageTopView = parent.findViewById(R.id.page_top_view);
+        bottomView = parent.findViewById(R.id.page_bottom_view);
+        parentLayout = parent.findViewById(R.id.ll_parent);
+        errorView = parent.findViewById(R.id.error_view);
+        liveHeader = parent.findViewById(R.id.ll_live_header);
+        liveImage = parent.findViewById(R.id.live_audio_image);
+        TextView headerText = parent.findViewById(R.id.text_header_name);
+        headerSubtitle = parent.findViewById(R.id.text_header_sub);
+        playButton = parent.findViewById(R.id.btn_play);
+        facebookButton = parent.findViewById(R.id.btn_facebook);
+        twitterButton = parent.findViewById(R.id.btn_twitter);
+        youtubeButton = parent.findViewById(R.id.btn_youtube);
+        TextView frequencyText = parent.findViewById(R.id.frequency_name);
+        frequencyDesc = parent.findViewById(R.id.frequency_des);
+        moreButton = parent.findViewById(R.id.tv_frequency_more);
+        playLiveButton = parent.findViewById(R.id.btn_play_live);
+        player = parent.findViewById(R.id.exoPlayer);
         fullScreenContainer = parent.findViewById(R.id.fl_full_screen_video);
         smallPlayerContainer = parent.findViewById(R.id.fl_exo_player_small);
-        fullImage = (ImageView) parent.findViewById(R.id.image_full);
-        liveHeaderImage = (RelativeLayout) parent.findViewById(R.id.img_live_header);
-        frequencyLayout = (LinearLayout) parent.findViewById(R.id.ll_frequency);
-        infoLayout = (LinearLayout) parent.findViewById(R.id.ll_info);
-        privacyText = (TextView) parent.findViewById(R.id.text_privacy);
-        termsText = (TextView) parent.findViewById(R.id.text_terms);
+        fullImage = parent.findViewById(R.id.image_full);
+        liveHeaderImage = parent.findViewById(R.id.img_live_header);
+        frequencyLayout = parent.findViewById(R.id.ll_frequency);
+        infoLayout = parent.findViewById(R.id.ll_info);
+        privacyText = parent.findViewById(R.id.text_privacy);
+        termsText = parent.findViewById(R.id.text_terms);
 
         playButton.setOnClickListener(this);
         facebookButton.setOnClickListener(this);

@@ -52,10 +52,10 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews(View view) {
-        PageTopView pageTopView = (PageTopView) view.findViewById(R.id.page_top_view);
-        bottomView = (PageBottomView) view.findViewById(R.id.page_bottom_view);
-        competitionMenu = (MenuItemView) view.findViewById(R.id.menu_competition);
-        profileMenu = (MenuItemView) view.findViewById(R.id.menu_profile);
+        PageTopView pageTopView = view.findViewById(R.id.page_top_view);
+        bottomView = view.findViewById(R.id.page_bottom_view);
+        competitionMenu = view.findViewById(R.id.menu_competition);
+        profileMenu = view.findViewById(R.id.menu_profile);
 
         competitionMenu.setTextAndSize(activity.getString(R.string.bottom_bar_competition));
         profileMenu.setTextAndSize(activity.getString(R.string.bottom_bar_profile));

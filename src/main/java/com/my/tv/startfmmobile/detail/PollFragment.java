@@ -96,15 +96,15 @@ public class PollFragment extends Fragment {
     }
 
     private void bindViews(View view) {
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_main);
-        pageTopView = (PageTopView) view.findViewById(R.id.page_top_view);
-        pageBottomView = (PageBottomView) view.findViewById(R.id.page_bottom_view);
-        contentLayout = (LinearLayout) view.findViewById(R.id.ll_parent);
-        competitionName = (TextView) view.findViewById(R.id.text_competition_name);
-        errorView = (ErrorView) view.findViewById(R.id.error_view);
-        submitButton = (TextView) view.findViewById(R.id.btn_submit_poll);
-        submitProgress = (ProgressBar) view.findViewById(R.id.progressBar_submit);
+        progressBar = view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recycler_main);
+        pageTopView = view.findViewById(R.id.page_top_view);
+        pageBottomView = view.findViewById(R.id.page_bottom_view);
+        contentLayout = view.findViewById(R.id.ll_parent);
+        competitionName = view.findViewById(R.id.text_competition_name);
+        errorView = view.findViewById(R.id.error_view);
+        submitButton = view.findViewById(R.id.btn_submit_poll);
+        submitProgress = view.findViewById(R.id.progressBar_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

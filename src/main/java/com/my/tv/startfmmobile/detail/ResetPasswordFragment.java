@@ -79,15 +79,15 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
      * hint strings are read from it.
      */
     private void bindViews(View view) {
-        resetKeyInput = (EditTextWithImage) view.findViewById(R.id.et_view_reset_key);
-        newPasswordInput = (EditTextWithImage) view.findViewById(R.id.et_view_new_pass);
-        resetButton = (TextView) view.findViewById(R.id.btn_reset);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        pageNameView = (TextView) view.findViewById(R.id.page_name);
-        FrameLayout adView = (FrameLayout) view.findViewById(R.id.ad_view);
+        resetKeyInput = view.findViewById(R.id.et_view_reset_key);
+        newPasswordInput = view.findViewById(R.id.et_view_new_pass);
+        resetButton = view.findViewById(R.id.btn_reset);
+        progressBar = view.findViewById(R.id.progressBar);
+        pageNameView = view.findViewById(R.id.page_name);
+        FrameLayout adView = view.findViewById(R.id.ad_view);
         PageTopView pageTopView = view.findViewById(R.id.page_top_view);
 
-        pageBottomView = (PageBottomView) view.findViewById(R.id.page_bottom_view);
+        pageBottomView = view.findViewById(R.id.page_bottom_view);
 
         CommonUtils.setAntiAlias(resetButton);
         CommonUtils.setAntiAlias(pageNameView);

@@ -73,14 +73,14 @@ public class UserVerificationFragment extends Fragment implements View.OnClickLi
     }
 
     private void bindViews(View view) {
-        infoText = (TextView) view.findViewById(R.id.text_info);
-        signInButton = (TextView) view.findViewById(R.id.btn_sign_in);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        resendButton = (TextView) view.findViewById(R.id.btn_resend);
-        FrameLayout adView = (FrameLayout) view.findViewById(R.id.ad_view);
+        infoText = view.findViewById(R.id.text_info);
+        signInButton = view.findViewById(R.id.btn_sign_in);
+        progressBar = view.findViewById(R.id.progressBar);
+        resendButton = view.findViewById(R.id.btn_resend);
+        FrameLayout adView = view.findViewById(R.id.ad_view);
         PageTopView pageTopView = view.findViewById(R.id.page_top_view);
 
-        pageBottomView = (PageBottomView) view.findViewById(R.id.page_bottom_view);
+        pageBottomView = view.findViewById(R.id.page_bottom_view);
 
         CommonUtils.setAntiAlias(infoText);
         CommonUtils.setAntiAlias(signInButton);

@@ -31,8 +31,8 @@ public class DialogHelper {
         final Dialog dialog = new Dialog(context, R.style.ThemeDialog);
         dialog.setContentView(R.layout.dialog_not_sign_in);
 
-        TextView textIns = (TextView) dialog.findViewById(R.id.text_ins);
-        TextView btnSignUp = (TextView) dialog.findViewById(R.id.btn_sign_up);
+        TextView textIns = dialog.findViewById(R.id.text_ins);
+        TextView btnSignUp = dialog.findViewById(R.id.btn_sign_up);
 
         CommonUtils.setAntiAlias(textIns);
         CommonUtils.setAntiAlias(btnSignUp);
@@ -60,17 +60,17 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_trending);
         dialog.setCancelable(true);
 
-        TextView title = (TextView) dialog.findViewById(R.id.event_name);
-        TextView date = (TextView) dialog.findViewById(R.id.event_date);
-        TextView description = (TextView) dialog.findViewById(R.id.event_description);
+        TextView title = dialog.findViewById(R.id.event_name);
+        TextView date = dialog.findViewById(R.id.event_date);
+        TextView description = dialog.findViewById(R.id.event_description);
         View layer = dialog.findViewById(R.id.view_layer);
-        FrameLayout dialog_parent = (FrameLayout)dialog.findViewById(R.id.dialog_parent);
+        FrameLayout dialog_parent = dialog.findViewById(R.id.dialog_parent);
 
-        ImageView sub_image1 = (ImageView) dialog.findViewById(R.id.sub_image1);
+        ImageView sub_image1 = dialog.findViewById(R.id.sub_image1);
 
-        ImageView btnPlay = (ImageView) dialog.findViewById(R.id.btn_play);
-        ImageView btnShare = (ImageView) dialog.findViewById(R.id.btn_share);
-        ImageView btnCancel = (ImageView) dialog.findViewById(R.id.btn_cancel);
+        ImageView btnPlay = dialog.findViewById(R.id.btn_play);
+        ImageView btnShare = dialog.findViewById(R.id.btn_share);
+        ImageView btnCancel = dialog.findViewById(R.id.btn_cancel);
 
        CommonUtils.setAntiAlias(title);
        CommonUtils.setAntiAlias(date);
