@@ -85,15 +85,10 @@ public final class ViewIds {
   public static final int async = 0x7f0a0050;
   public static final int blocking = 0x7f0a005c;
   public static final int btn_audio_track = 0x7f0a0075;
-  /**
-   * This and the other finals declared without an initializer are assigned in the static block at
-   * the end. Unlike the rest, they are not compile-time constants. Callers read them at run time
-   * instead of inlining them, and they cannot serve as switch case labels or annotation values.
-   */
-  public static final int btn_back;
-  public static final int btn_compress_expand;
+  public static final int btn_back = 0x7f0a0076;
+  public static final int btn_compress_expand = 0x7f0a007c;
   public static final int btn_fastForward = 0x7f0a0082;
-  public static final int btn_playPause;
+  public static final int btn_playPause = 0x7f0a008a;
   public static final int btn_rewind = 0x7f0a0091;
   public static final int btn_subtitle_track = 0x7f0a009b;
   public static final int buttonPanel = 0x7f0a00a0;
@@ -168,11 +163,10 @@ public final class ViewIds {
   public static final int on = 0x7f0a01f7;
   public static final int parentPanel = 0x7f0a0206;
   /**
-   * player_surface is 0x7f0a0212, between parentPanel 0x7f0a0206 and progressBar123 0x7f0a0216;
-   * its value is set in the static block.
+   * player_surface is 0x7f0a0212, between parentPanel 0x7f0a0206 and progressBar123 0x7f0a0216.
    */
-  public static final int player_surface;
-  public static final int progressBar123;
+  public static final int player_surface = 0x7f0a0212;
+  public static final int progressBar123 = 0x7f0a0216;
   public static final int progress_circular = 0x7f0a0219;
   public static final int progress_horizontal = 0x7f0a021a;
   public static final int radio = 0x7f0a021c;
@@ -219,7 +213,7 @@ public final class ViewIds {
   public static final int text2 = 0x7f0a027b;
   public static final int textSpacerNoButtons = 0x7f0a027e;
   public static final int textSpacerNoTitle = 0x7f0a027f;
-  public static final int text_error;
+  public static final int text_error = 0x7f0a0288;
   public static final int text_media_name = 0x7f0a0292;
   public static final int texture_view = 0x7f0a02a2;
   public static final int time = 0x7f0a02a4;
@@ -232,16 +226,4 @@ public final class ViewIds {
   public static final int up = 0x7f0a02c6;
   public static final int wrap_content = 0x7f0a02d0;
   public static final int zoom = 0x7f0a02d1;
-
-  static {
-    // Each blank final must be assigned exactly once here, or the class does not compile. The
-    // values keep the same ascending order as the surrounding constants. For example, btn_back
-    // 0x7f0a0076 sits between btn_audio_track 0x7f0a0075 and btn_compress_expand 0x7f0a007c.
-    btn_back = 0x7f0a0076;
-    btn_compress_expand = 0x7f0a007c;
-    btn_playPause = 0x7f0a008a;
-    player_surface = 0x7f0a0212;
-    progressBar123 = 0x7f0a0216;
-    text_error = 0x7f0a0288;
-  }
 }
